@@ -116,9 +116,9 @@ public class CoinEditFragment extends DialogFragment {
         ImageButton btnChangeFlag = v.findViewById(R.id.btnChangeFlag);
         if (editMode == MODE_EDIT) {
             btnChangeFlag.setOnClickListener(nvView -> {
-                ChangeFlagDialog.newInstance(mCoin, new ChangeFlagDialog.OnApplyListener() {
+                ChangeFlagDialog.newInstance(mCoin, new ChangeFlagDialog.OnChangeFlag() {
                     @Override
-                    public void onApply(Flag new_flag) {
+                    public void change(Flag new_flag) {
                         // Picking the current flag does nothing, not even the confirmation.
                         if (mCoin.flag_id == new_flag.id) {
                             MLog.d(LOG_TAG, "mCoin.flag_id == new_flag.id");

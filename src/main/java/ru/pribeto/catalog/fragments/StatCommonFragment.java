@@ -404,7 +404,7 @@ public class StatCommonFragment extends Fragment {
                         switch (command) {
                             case 5:
                                 // сохраним список кодов стран
-                                ArrayList<CountryCode> array = extras.getParcelableArrayList("countries");
+                                ArrayList<ru.pribeto.catalog.models.Country> array = extras.getParcelableArrayList("countries");
                                 // A null or empty list leaves the stored codes unchanged, but the
                                 // page is still redrawn.
                                 if (array != null && array.size() > 0) {

@@ -70,7 +70,7 @@ public class UnrecognizedFragment extends Fragment {
 
         // Rows are loaded here, so setFilter must run before the view is created; later filter
         // changes only reach the list on the next onCreateView.
-        mUnrecognizedArray = Unrecognized.getUnrecognizedArray(mActivity.getDB(), mFlag, mSubjectId);
+        mUnrecognizedArray = Unrecognized.getUnrecognizedArray(mActivity.getDB(), mFlag, mSubjectId, null);
         mAdapter.addAll(mUnrecognizedArray);
         lvPersonals.setAdapter(mAdapter);
 

@@ -1,0 +1,49 @@
+package ru.pribeto.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import ru.pribeto.catalog.models.Country;
+import ru.pribeto.catalog.parsers.MainParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParserAndDbTest {
+
+    @Test
+    public void countriesReplyBecomesCountriesBundle() {
+        Bundle b = new MainParser().parse_countries(
+                "{\"success\":1,\"subject_id\":2,\"countries\":[{\"id\":7,\"title\":\"France\"},{\"id\":9,\"title\":\"Spain\"}]}");
+        assertTrue(b.getBoolean("success"));
+        ArrayList<Country> countries = b.getParcelableArrayList("countries");
+        assertEquals(2, countries.size());
+        assertEquals("Spain", countries.get(1).title);
+        assertEquals(2L, countries.get(0).subject_id);
+
+        Bundle failed = new MainParser().parse_countries("{\"success\":0,\"error\":\"unknown token\"}");
+        assertFalse(failed.getBoolean("success"));
+        assertEquals("unknown token", failed.getString("error"));
+    }
+
+    @Test
+    public void dbOpensWithItsTables() {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        assertTrue(db.isOpen());
+        Cursor c = db.getWritableDatabase().rawQuery(
+                "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('coin','cointype','collection','history_received')", null);
+        assertEquals(4, c.getCount());
+        c.close();
+        db.close();
+    }
+}
