@@ -531,6 +531,7 @@ public class MainActivity extends AppCompatActivity
         outputBundle.putInt("command", 3);
         MLog.d(LOG_TAG,"startService=COMMAND_VERSION");
         new MainAsyncTask().start(outputBundle);
+        getAuctionInfo();
 
         // The cached status is loaded before the server reply, so subscription checks have a value
         // to work with meanwhile.
@@ -799,7 +800,7 @@ public class MainActivity extends AppCompatActivity
             }
             if(!fragment.isVisible()) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.fragment_container, fragment, "tab_statistic"+105);
+                ft.replace(R.id.fragment_container, fragment, fragmentTag);
                 ft.commit();
             }
             setTitle(R.string.menu_statistic);
@@ -817,7 +818,7 @@ public class MainActivity extends AppCompatActivity
             }
             if(!fragment.isVisible()) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.fragment_container, fragment, "tab_search"+104);
+                ft.replace(R.id.fragment_container, fragment, fragmentTag);
                 ft.commit();
             }
 
@@ -3034,6 +3035,9 @@ public class MainActivity extends AppCompatActivity
                             int time_start=resultBundle.getInt("time_start");
                             int can_show=resultBundle.getInt("can_show");
                             MLog.d(LOG_TAG,"auction="+auction+" id: "+id);
+                            mAuction = new Auction(id, auction, time_start, time_finish);
+                            mAuction.setCan_show(can_show == 1);
+                            navigationView.getMenu().findItem(R.id.nav_auction).setVisible(mAuction.canShow());
                         }
                     } else if(command==30) {
                         boolean success = resultBundle.getBoolean("success", false);

@@ -311,6 +311,11 @@ public class ExportFragment extends Fragment {
         sendStatus(null);
     }
 
+    private void schedulePoll() {
+        mHandler.removeCallbacks(mPoll);
+        mHandler.postDelayed(mPoll, POLL_DELAY);
+    }
+
     // команда 36: статус задачи, или отметка "скачано" / "отменено" (тогда задача забывается)
     private void sendStatus(String key) {
         Bundle bundle = new Bundle();
@@ -438,7 +443,7 @@ public class ExportFragment extends Fragment {
                         if (task_id > 0) {
                             PrefUtils.putLong(taskKey(), task_id);
                             showLayout(layoutProgress);
-                            mHandler.postDelayed(mPoll, POLL_DELAY);
+                            schedulePoll();
                         } else if (extras.getBoolean("send_email", false)) {
                             textExportFinished.setText(getString(R.string.export_sent_email, getEmail()));
                             showLayout(layoutFinished);
@@ -448,7 +453,7 @@ public class ExportFragment extends Fragment {
                         mUrl = extras.getString("url", "");
                         if (mUrl.isEmpty()) {
                             showLayout(layoutProgress);
-                            mHandler.postDelayed(mPoll, POLL_DELAY);
+                            schedulePoll();
                         } else {
                             showLayout(layoutDownload);
                         }

@@ -229,7 +229,7 @@ class Auction : Parcelable {
 
     fun canShow(): Boolean {
         if (!can_show)
-            return true;
+            return false;
 
         if(isEnded())
             return false

@@ -254,9 +254,9 @@ public class Billing {
     private void acknowledgePurchaseOnBackend(Purchase purchase) {
 
         Bundle args = new Bundle();
-        // Command 40 carries the tariff chosen in launchSubPurchase_; the restore path sends the
-        // same command without it.
-        args.putInt("command", 40);
+        // Command 39 carries the tariff chosen in launchSubPurchase_; the restore path sends
+        // command 40 without it.
+        args.putInt("command", 39);
         args.putString("tariff", mTariffPurchase);
         args.putString("purchase", purchase.getOriginalJson());
         new MainAsyncTask().start(args, (reply) -> {
