@@ -37,7 +37,7 @@ public class MenuFragmentTest {
     // Fragment tag MainActivity.onNavigationItemSelected gives the screen of each drawer position.
     private static final String[] TAGS = {"recognition", "tab_country0", "tab_search102",
             "tab_country1", "tab_country2", "tab_country3", "tab_country4", "tab_country5",
-            "tab_personal103", "auction", "tab_statistic105", "tab_search104", "channel", "profile", "about"};
+            "tab_personal103", "auction", "statistic", "tab_export104", "channel", "profile", "about"};
 
     private MainActivity activity;
 
