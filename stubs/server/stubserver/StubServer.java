@@ -245,6 +245,7 @@ public final class StubServer {
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, String> deviceTokens = new HashMap<>();
     final Set<String> revoked = new HashSet<>();
+    final Set<String> translating = new HashSet<>();
     final Map<Long, Recognition> recognitions = new HashMap<>();
     final Map<String, Share> shares = new HashMap<>();
     final Map<String, Set<Long>> subscribed = new HashMap<>(), muted = new HashMap<>(), seen = new HashMap<>();
@@ -297,8 +298,10 @@ public final class StubServer {
         route("/api/mobile_acknowledge_purchase/", this::purchase);
         route("/api/mobile_verify_purchase/", this::purchase);
         route("/api/mobile_request_translate/", r -> {
-            cat.type(r.lng("subject_id"), r.lng("cointype"));
-            throw fail("translate later");
+            Catalog.Type t = cat.type(r.lng("subject_id"), r.lng("cointype"));
+            // The first request queues the translation; a later one returns it (the text as is).
+            if (translating.add(t.subject() + "_" + t.id())) throw fail("translate later");
+            return ok("subject_id", t.subject(), "translated_description", t.detail("description"));
         });
         route("/api/mobile_rate_translate/", this::rateTranslate);
         route("/api/mobile_get_changes/5/", this::getChanges);

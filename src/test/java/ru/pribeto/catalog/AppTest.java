@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowContextImpl;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ru.pribeto.catalog.activities.MainActivity;
@@ -32,7 +45,39 @@ import stubserver.StubServer;
  * at it, the host's part for Firebase, and MainActivity started as Android would start it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTest.ShadowBroadcastCopy.class, AppTest.ShadowUnregisteredReceiver.class})
 public abstract class AppTest {
+
+    /** As on Android, a broadcast is a copy of the intent taken when it is sent (the app reuses its intents). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowBroadcastCopy extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            Intent copy = new Intent(intent);
+            Bundle output = intent.getBundleExtra("output");
+            if (output != null) copy.putExtra("output", new Bundle(output));
+            super.sendBroadcast(copy);
+        }
+    }
+
+    /** As on Android, a broadcast still queued for a receiver that has unregistered is dropped. */
+    @Implements(BroadcastReceiver.class)
+    public static class ShadowUnregisteredReceiver extends ShadowBroadcastReceiver {
+        @RealObject
+        BroadcastReceiver real;
+
+        @Implementation
+        @Override
+        protected void onReceive(Context context, Intent intent) {
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (w.broadcastReceiver == real) {
+                    super.onReceive(context, intent);
+                    return;
+                }
+            }
+        }
+    }
 
     protected Application app;
     protected String serverUrl;
@@ -51,6 +96,12 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pribeto.catalog.firebaseinitprovider");
+        // What a device has and a fresh install starts with: an ANDROID_ID, and no database
+        // helper left in DbOpenHelper's static field by an earlier test.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Field instance = DbOpenHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -1,0 +1,372 @@
+package ru.pribeto.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Set;
+
+import ru.pribeto.catalog.fragments.CoinFragment;
+import ru.pribeto.catalog.fragments.CoinTypesFragment;
+import ru.pribeto.catalog.fragments.CountryFragment;
+import ru.pribeto.catalog.fragments.HistoryMenuFragment;
+import ru.pribeto.catalog.fragments.NominalFragment;
+import ru.pribeto.catalog.fragments.PricelotsFragment;
+import ru.pribeto.catalog.fragments.ProfileFragment;
+import ru.pribeto.catalog.fragments.SearchFragment;
+import ru.pribeto.catalog.fragments.TabsFragment;
+import ru.pribeto.catalog.utils.PrefUtils;
+import stubserver.StubServer;
+
+/** J9 catalog, J10 series/themes, J11 search, J12 card, J13 corrections, J14 price lots, J22 viewed history. */
+public class CatalogTest extends AppTest {
+
+    private static final String EURO = "1 Euro - Federal eagle, Germany, 2002-2024";
+
+    private void nav(int itemId) {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** True when a TextView under root holds the text, shown or not. */
+    private static boolean has(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private int row(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (has(lv.getAdapter().getView(i, null, lv), text)) return i;
+        return -1;
+    }
+
+    private void clickRow(ListView lv, String text) {
+        waitFor(() -> row(lv, text) >= 0);
+        int i = row(lv, text);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        idle();
+    }
+
+    /** The row of the coin types list showing the title. */
+    private View typeRow(String title) {
+        RecyclerView rv = current().requireView().findViewById(R.id.rvItems);
+        View[] found = new View[1];
+        waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 4000);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (has(rv.getChildAt(i).findViewById(R.id.tvType), title)) found[0] = rv.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void openCatalog() {
+        nav(R.id.nav_catalog);
+        waitFor(() -> current() instanceof TabsFragment && ((TabsFragment) current()).getCurrentFragment() != null);
+    }
+
+    /** Catalog → country → nominal → the type's card. */
+    private CoinFragment openCard(String country, String nominal, String title) {
+        openCatalog();
+        CountryFragment countries = (CountryFragment) ((TabsFragment) current()).getCurrentFragment();
+        clickRow(countries.requireView().findViewById(R.id.lvCounries), country);
+        assertTrue(current() instanceof NominalFragment);
+        clickRow(current().requireView().findViewById(R.id.lvNominals), nominal);
+        assertTrue(current() instanceof CoinTypesFragment);
+        typeRow(title).findViewById(R.id.btnCoinCatalog).performClick();
+        idle();
+        assertTrue(current() instanceof CoinFragment);
+        return (CoinFragment) current();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static Object server(String name) throws Exception {
+        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        return field(running.get(null), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> serverList(String field) throws Exception {
+        return (List<JsonObject>) server(field);
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void waitForAlert(String text) {
+        waitFor(() -> dialog() != null && dialog().isShowing() && shows(dialog().getWindow().getDecorView(), text));
+    }
+
+    private static void clickSpan(TextView tv, String text) {
+        Spanned s = (Spanned) tv.getText();
+        int at = s.toString().indexOf(text);
+        s.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(tv);
+    }
+
+    private static boolean highlighted(CharSequence text, String word) {
+        int at = text.toString().indexOf(word);
+        return at >= 0 && ((Spanned) text).getSpans(at, at + word.length(), BackgroundColorSpan.class).length > 0;
+    }
+
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    private SearchFragment openSearch() {
+        nav(R.id.nav_search);
+        waitFor(() -> current() instanceof TabsFragment && ((TabsFragment) current()).getCurrentFragment() != null);
+        return (SearchFragment) ((TabsFragment) current()).getCurrentFragment();
+    }
+
+    private DialogFragment openCorrections() {
+        startMain();
+        openCard("Germany", "1 Euro", EURO).requireView().findViewById(R.id.btnCorrection).performClick();
+        idle();
+        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogCorrections");
+        ((RadioButton) d.requireView().findViewById(R.id.rbError)).setChecked(true);
+        ((EditText) d.requireView().findViewById(R.id.editCorrection)).setText("The eagle faces the other way");
+        return d;
+    }
+
+    // J9
+
+    @Test
+    public void browseCountryNominalTypesToCard() {
+        startMain();
+        CoinFragment card = openCard("Germany", "1 Euro", EURO);
+        View v = card.requireView();
+        assertEquals("1 Euro - Federal eagle", ((TextView) v.findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> shows(v, "Bimetallic: nickel-brass centre in copper-nickel ring"));
+        assertTrue(shows(v, "KM# 213"));
+    }
+
+    @Test
+    public void yearAndKmCodeSearchNarrowTheCountry() {
+        startMain();
+        openCatalog();
+        CountryFragment countries = (CountryFragment) ((TabsFragment) current()).getCurrentFragment();
+        clickRow(countries.requireView().findViewById(R.id.lvCounries), "Russia");
+        View nominals = current().requireView();
+        ((EditText) nominals.findViewById(R.id.etYear)).setText("2012");
+        nominals.findViewById(R.id.btnSearchYear).performClick();
+        idle();
+        typeRow("25 Roubles - Sochi 2014 mascots");
+        RecyclerView rv = current().requireView().findViewById(R.id.rvItems);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertFalse(has(rv, "1 Rouble,"));
+
+        back();
+        ((EditText) current().requireView().findViewById(R.id.etKmcode)).setText("1217");
+        current().requireView().findViewById(R.id.btnSearchKMCode).performClick();
+        idle();
+        typeRow("10 Roubles, Russia, 2010-2017");
+        assertEquals(1, ((RecyclerView) current().requireView().findViewById(R.id.rvItems)).getAdapter().getItemCount());
+    }
+
+    // J10
+
+    @Test
+    public void seriesAndThemeLinksListCountriesThenTypes() {
+        startMain();
+        View card = openCard("United States", "25 Cent", "25 Cents - America the Beautiful, United States, 2010-2021").requireView();
+        waitFor(() -> shows(card, "America the Beautiful") && shows(card, "Animals"));
+        clickSpan(card.findViewById(R.id.tvSeries), "America the Beautiful");
+        idle();
+        assertTrue(current() instanceof CountryFragment);
+        assertEquals("America the Beautiful", activity.getSupportActionBar().getSubtitle().toString());
+        clickRow(current().requireView().findViewById(R.id.lvCounries), "United States");
+        assertTrue(current() instanceof CoinTypesFragment);
+        typeRow("25 Cents - America the Beautiful");
+
+        back();
+        back();
+        assertTrue(current() instanceof CoinFragment);
+        View again = current().requireView();
+        waitFor(() -> shows(again, "Animals"));
+        clickSpan(again.findViewById(R.id.tvTheme), "Animals");
+        idle();
+        ListView countries = current().requireView().findViewById(R.id.lvCounries);
+        clickRow(countries, "Germany");
+        assertEquals(3, countries.getAdapter().getCount());
+        typeRow("2 Euro - Federal eagle");
+        typeRow(EURO);
+    }
+
+    // J11
+
+    @Test
+    public void smartSearchHighlightsMatchesInResultsAndCard() {
+        startMain();
+        View search = openSearch().requireView();
+        ((EditText) search.findViewById(R.id.editContent)).setText("Eagle");
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> current() instanceof CoinTypesFragment);
+        typeRow("1 Dollar - Sacagawea");
+        View row = typeRow(EURO);
+        assertTrue(highlighted(((TextView) row.findViewById(R.id.tvType)).getText(), "eagle"));
+        row.findViewById(R.id.btnCoinCatalog).performClick();
+        idle();
+        TextView title = current().requireView().findViewById(R.id.tvTitle);
+        assertEquals("1 Euro - Federal eagle", title.getText().toString());
+        assertTrue(highlighted(title.getText(), "eagle"));
+    }
+
+    // J12
+
+    @Test
+    public void translationComesLaterThenIsRated() throws Exception {
+        startMain();
+        View card = openCard("Germany", "1 Euro", EURO).requireView();
+        View request = card.findViewById(R.id.btnRequestTranslate);
+        waitFor(request::isShown);
+        request.performClick();
+        waitForAlert(activity.getString(R.string.alert_translate_later));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(request.isShown());
+
+        back();
+        typeRow(EURO).findViewById(R.id.btnCoinCatalog).performClick();
+        idle();
+        View card2 = current().requireView();
+        View request2 = card2.findViewById(R.id.btnRequestTranslate);
+        waitFor(request2::isShown);
+        request2.performClick();
+        waitFor(() -> card2.findViewById(R.id.layoutRateTranslate).isShown());
+        card2.findViewById(R.id.btnLike).performClick();
+        waitFor(() -> card2.findViewById(R.id.btnLike).isEnabled());
+        List<JsonObject> rates = serverList("translationRatings");
+        assertEquals(1, rates.size());
+        assertEquals("like", rates.get(0).get("rate").getAsString());
+        assertEquals(105, rates.get(0).get("cointype").getAsLong());
+    }
+
+    // J13
+
+    @Test
+    public void correctionIsSentAndCounted() throws Exception {
+        DialogFragment d = openCorrections();
+        d.requireView().findViewById(R.id.btnSend).performClick();
+        waitForAlert(activity.getString(R.string.thanks_your_corrections));
+        List<JsonObject> sent = serverList("corrections");
+        assertEquals(1, sent.size());
+        assertEquals("error", sent.get(0).get("type").getAsString());
+        assertEquals("The eagle faces the other way", sent.get(0).get("message").getAsString());
+        assertEquals(105, sent.get(0).get("cointype_id").getAsLong());
+        assertEquals(1, PrefUtils.getLong("send_correction.count", 0));
+    }
+
+    @Test
+    public void fiftyCorrectionsADayAreTheLimit() throws Exception {
+        PrefUtils.putLong("send_correction.count", 50);
+        PrefUtils.putLong("send_correction.time", System.currentTimeMillis() - 3600_000L);
+        DialogFragment d = openCorrections();
+        d.requireView().findViewById(R.id.btnSend).performClick();
+        waitForAlert(activity.getString(R.string.alert_limit_send_corrections));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(d.isAdded());
+        assertTrue(serverList("corrections").isEmpty());
+
+        PrefUtils.putLong("send_correction.time", System.currentTimeMillis() - 25 * 3600_000L);
+        current().requireView().findViewById(R.id.btnCorrection).performClick();
+        idle();
+        DialogFragment d2 = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogCorrections");
+        ((RadioButton) d2.requireView().findViewById(R.id.rbData)).setChecked(true);
+        ((EditText) d2.requireView().findViewById(R.id.editCorrection)).setText("Wrong mint");
+        d2.requireView().findViewById(R.id.btnSend).performClick();
+        waitFor(() -> PrefUtils.getLong("send_correction.count", 0) == 1);
+        assertEquals(1, serverList("corrections").size());
+    }
+
+    // J14
+
+    @Test
+    public void priceLotsShownAndWrongLotRemoved() throws Exception {
+        PrefUtils.putBoolean("showed.newuser.msd", true);
+        startMain();
+        openCard("Russia", "25 Rouble", "25 Roubles - Sochi 2014 mascots").requireView().findViewById(R.id.btnCoinPrice).performClick();
+        idle();
+        assertTrue(current() instanceof PricelotsFragment);
+        ListView lots = current().requireView().findViewById(R.id.lvPricelots);
+        waitFor(() -> lots.isShown() && lots.getAdapter().getCount() == 3);
+        View first = lots.getAdapter().getView(0, null, lots);
+        assertTrue(has(first, "1 from 3"));
+        first.findViewById(R.id.btnWrongType).performClick();
+        idle();
+        dialog().findViewById(R.id.btnSendWrong).performClick();
+        waitFor(() -> lots.getAdapter().getCount() == 2);
+        assertEquals(Set.of(2L), field(server("cat"), "wrongLots"));
+        assertTrue(has(lots.getAdapter().getView(0, null, lots), "1 from 2"));
+    }
+
+    // J22
+
+    @Test
+    public void viewedCardIsListedInHistory() {
+        startMain();
+        openCard("Germany", "2 Euro", "2 Euro - Federal eagle, Germany, 2002-2024");
+        nav(R.id.nav_profile);
+        assertTrue(current() instanceof ProfileFragment);
+        current().requireView().findViewById(R.id.layoutHistory).performClick();
+        idle();
+        assertTrue(current() instanceof HistoryMenuFragment);
+        clickRow(current().requireView().findViewById(R.id.lvMenu), activity.getString(R.string.menu_history_viewed));
+        assertTrue(current() instanceof CoinTypesFragment);
+        View row = typeRow("2 Euro - Federal eagle");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvHistoryTime).getVisibility());
+        assertEquals(activity.getString(R.string.menu_history_viewed), activity.getSupportActionBar().getSubtitle().toString());
+    }
+
+    // Rules
+
+    @Test
+    public void searchFailureReplyShowsErrorAndRetrySearchesAgain() {
+        startMain();
+        View search = openSearch().requireView();
+        search.findViewById(R.id.btnSearch).performClick();
+        View error = activity.findViewById(R.id.layoutMainError);
+        waitFor(() -> error.isShown() && shows(error, "Nothing to search for"));
+        View retry = error.findViewById(R.id.btnTryAgain);
+        assertTrue(retry.isShown());
+        ((EditText) search.findViewById(R.id.editContent)).setText("Lincoln");
+        retry.performClick();
+        waitFor(() -> current() instanceof CoinTypesFragment);
+        typeRow("1 Cent - Lincoln Memorial");
+        assertFalse(error.isShown());
+    }
+}
