@@ -11,12 +11,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,14 +23,9 @@ import ru.pribeto.catalog.activities.MainActivity;
 import ru.pribeto.catalog.fragments.CoinTypesFragment;
 import ru.pribeto.catalog.fragments.HistoryReceivedFragment;
 import ru.pribeto.catalog.models.History_received;
+import stubserver.StubServer;
 
-@Config(shadows = ListsTest.RegisteredOnlyReceiver.class)
 public class ShareTest extends AppTest {
-
-    @Before
-    public void freshDatabase() throws Exception {
-        ListsTest.resetDatabase();
-    }
 
     @Test
     public void sharedCoinLinkGoesToClipboardAndChooser() throws Exception {
@@ -71,24 +65,25 @@ public class ShareTest extends AppTest {
     @Test
     public void sharedCoinDeepLinkOpensReceivedHistory() throws Exception {
         String id = createLink("{\"type\":\"tsl_coins\",\"subject_id\":1,\"cointype_id\":102,"
-                + "\"coins\":[{\"id\":7,\"subject_id\":1,\"cointype_id\":102,\"flag_id\":3,\"comment\":\"for sale\"}]}");
+                + "\"coins\":[{\"id\":7,\"subject_id\":1,\"cointype_id\":102,\"flag_id\":3,\"year\":2011}]}");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/" + id));
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         View row = startReceived(link);
         assertTrue(shows(row, "10 Roubles"));
-        assertTrue(shows(row, "for sale"));
+        assertTrue(shows(row, activity.getString(R.string.menu_sell)));
+        assertTrue(shows(row, "2011"));
         assertEquals(id, History_received.getAll(activity.getDB()).get(0).link);
     }
 
     @Test
-    public void coinDeepLinkRecordsTheType() {
+    public void coinDeepLinkRecordsTheType() throws Exception {
         View row = startReceived(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/coin/103")));
         assertTrue(shows(row, "25 Roubles"));
         assertEquals(103, History_received.getAll(activity.getDB()).get(0).cointype_id);
     }
 
     @Test
-    public void unknownShareLinkShowsAnErrorAndRecordsNothing() {
+    public void unknownShareLinkShowsAnErrorAndRecordsNothing() throws Exception {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/999999")));
         String error = activity.getString(R.string.defaultErrorMsg);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error));
@@ -113,18 +108,28 @@ public class ShareTest extends AppTest {
         return m.group(1);
     }
 
-    void start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    /**
+     * Starts the app with the intent. onCreate sends command 20 and onResume registers the receiver
+     * of its reply; as on a device, the server answers after the start (it holds the reply meanwhile).
+     */
+    void start(Intent intent) throws Exception {
+        Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        synchronized (running.get(null)) {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        }
         activity = controller.get();
         idle();
     }
 
     /** Starts the app with the link and returns the first row of the received history it opens. */
-    View startReceived(Intent intent) {
+    View startReceived(Intent intent) throws Exception {
         start(intent);
         waitFor(() -> current() instanceof HistoryReceivedFragment && current().getView() != null
                 && current().requireView().findViewById(R.id.lvReceived).isShown());
         ListView lv = current().requireView().findViewById(R.id.lvReceived);
-        return lv.getAdapter().getView(0, null, lv);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        lv.layout(0, 0, 480, lv.getMeasuredHeight());
+        return lv.getChildAt(0);
     }
 }

@@ -1,0 +1,256 @@
+package ru.pribeto.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import ru.pribeto.catalog.fragments.CoinFragment;
+import ru.pribeto.catalog.fragments.CoinTypesFragment;
+import ru.pribeto.catalog.fragments.NominalFragment;
+import ru.pribeto.catalog.fragments.PurchaseFragment;
+import ru.pribeto.catalog.fragments.TabsFragment;
+import ru.pribeto.catalog.models.Coin;
+import ru.pribeto.catalog.models.Cointype;
+import ru.pribeto.catalog.models.Collection;
+
+public class ListsTest extends AppTest {
+
+    @Test
+    public void tickFlagOnCardWritesCoinAndComment() {
+        startMain();
+        CoinFragment card = openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(this, checkbox(dialog, activity.getString(R.string.menu_collection)));
+        assertEquals(1, Coin.getCount(activity.getDB(), 1, 1L));
+        ((EditText) dialog.findViewById(R.id.editComment)).setText("from grandpa");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Cointype type = Cointype.getById(activity.getDB(), 1, 101);
+        assertEquals("from grandpa", type.getComment(activity.getDB()));
+        View info = card.requireView().findViewById(R.id.layoutPersonalInfo);
+        assertTrue(shows(info, activity.getString(R.string.menu_collection)));
+        assertTrue(shows(info, "from grandpa"));
+    }
+
+    @Test
+    public void editorChangesFlagThenDeleteEmptiesTheList() {
+        startMain();
+        CoinFragment card = addFromCard(this, R.string.menu_collection);
+        touch(card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.btnEditCoin));
+        DialogFragment editor = dialogFragment("dialogCoinEdit");
+        editor.requireView().findViewById(R.id.btnChangeFlag).performClick();
+        idle();
+        DialogFragment change = dialogFragment("dialogChangeFlag");
+        Spinner spinner = change.requireView().findViewById(R.id.spinChangeFlag);
+        spinner.setSelection(1);
+        change.requireView().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(0, Coin.getCount(activity.getDB(), 1, 1L));
+        assertEquals(1, Coin.getCount(activity.getDB(), 2, 1L));
+        assertTrue(shows(editor.requireView(), activity.getString(R.string.menu_want)));
+
+        editor.requireView().findViewById(R.id.btnDeleteCoin).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, Coin.getCount(activity.getDB(), 2, 1L));
+        assertFalse(shows(card.requireView().findViewById(R.id.layoutPersonalInfo), activity.getString(R.string.menu_want)));
+
+        View list = openList(this, R.id.nav_want).requireView();
+        assertTrue(list.findViewById(R.id.layoutNoCoins).isShown());
+    }
+
+    @Test
+    public void myCollectionListsTheCoinByCountryNominalAndType() {
+        startMain();
+        addFromCard(this, R.string.menu_collection);
+        Fragment countries = openList(this, R.id.nav_collection);
+        assertTrue(activity.findViewById(R.id.btnShareCollection).isShown());
+        clickRow(this, countries.requireView().findViewById(R.id.lvCounries), "Russia");
+        waitFor(() -> current() instanceof NominalFragment);
+        clickRow(this, current().requireView().findViewById(R.id.lvNominals), "1 Rouble");
+        waitFor(() -> current() instanceof CoinTypesFragment);
+        assertTrue(shows(typeRow(this, current(), "1 Rouble"), activity.getString(R.string.menu_collection)));
+    }
+
+    @Test
+    public void freeTariffGetsThePaywallWhenCreatingACollection() {
+        startMain();
+        Fragment collections = openList(this, R.id.nav_personal_collections);
+        collections.requireView().findViewById(R.id.btnCreateCollection).performClick();
+        idle();
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall.isShowing());
+        paywall.findViewById(R.id.btnPaywall).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPaywall).performClick();
+        waitFor(() -> current() instanceof PurchaseFragment);
+        assertTrue(Collection.getCollections(activity.getDB(), 1).isEmpty());
+    }
+
+    @Test
+    public void secondDeviceMustRestoreBeforeAnEdit() throws Exception {
+        post(serverUrl + "/api/mobile_register/", "{\"name\":\"Ann\",\"email\":\"ann@example.org\",\"password\":\"pw\",\"phone_id\":\"first-phone\"}");
+        startMain();
+        activity.navigationView.getHeaderView(0).findViewById(R.id.linkSignIn).performClick();
+        DialogFragment auth = dialogFragment("dialogAuth");
+        ((EditText) auth.requireView().findViewById(R.id.edtEmail)).setText("ann@example.org");
+        ((EditText) auth.requireView().findViewById(R.id.edtPassword)).setText("pw");
+        auth.requireView().findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> activity.is_signed());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.ServerPhoneStatus != null);
+        assertFalse(activity.ServerPhoneStatus.is_master());
+
+        CoinFragment card = openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
+        waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.dialog_set_master_message)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, Coin.getStat(activity.getDB()).total);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.llCheckboxes));
+    }
+
+    /** Opens the card of "1 Rouble", ticks the flag in the add dialog and saves it. */
+    static CoinFragment addFromCard(AppTest t, int flagTitle) {
+        CoinFragment card = openCard(t, "Russia", "1 Rouble", "1 Rouble");
+        card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
+        t.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(t, checkbox(dialog, t.activity.getString(flagTitle)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        t.idle();
+        return card;
+    }
+
+    /** A drawer list item; returns its page for coins. */
+    static Fragment openList(AppTest t, int navId) {
+        t.activity.onNavigationItemSelected(t.activity.navigationView.getMenu().findItem(navId));
+        t.waitFor(() -> t.current() instanceof TabsFragment && ((TabsFragment) t.current()).getCurrentFragment() != null
+                && ((TabsFragment) t.current()).getCurrentFragment().getView() != null);
+        return ((TabsFragment) t.current()).getCurrentFragment();
+    }
+
+    DialogFragment dialogFragment(String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> f.getView() != null);
+        return f;
+    }
+
+    static CoinFragment openCard(AppTest t, String country, String nominal, String type) {
+        openCatalogType(t, country, nominal, type).findViewById(R.id.btnCoinCatalog).performClick();
+        t.waitFor(() -> t.current() instanceof CoinFragment && t.current().getView() != null
+                && t.current().requireView().findViewById(R.id.layoutCointypeInfo).isShown());
+        return (CoinFragment) t.current();
+    }
+
+    /** Drawer catalog → country → nominal → the coin-type row whose title starts so. */
+    static View openCatalogType(AppTest t, String country, String nominal, String type) {
+        t.activity.onNavigationItemSelected(t.activity.navigationView.getMenu().findItem(R.id.nav_catalog));
+        t.waitFor(() -> t.current() instanceof TabsFragment && ((TabsFragment) t.current()).getCurrentFragment() != null);
+        clickRow(t, ((TabsFragment) t.current()).getCurrentFragment().requireView().findViewById(R.id.lvCounries), country);
+        t.waitFor(() -> t.current() instanceof NominalFragment);
+        clickRow(t, t.current().requireView().findViewById(R.id.lvNominals), nominal);
+        t.waitFor(() -> t.current() instanceof CoinTypesFragment);
+        return typeRow(t, t.current(), type);
+    }
+
+    static void clickRow(AppTest t, ListView lv, String text) {
+        t.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (has(v, text)) {
+                lv.performItemClick(v, i, lv.getAdapter().getItemId(i));
+                t.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Lays the RecyclerView out (nothing draws here) and returns the row whose title starts so. */
+    static View typeRow(AppTest t, Fragment f, String title) {
+        RecyclerView rv = f.requireView().findViewById(R.id.rvItems);
+        View[] found = new View[1];
+        t.waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 480, rv.getMeasuredHeight());
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView tv = rv.getChildAt(i).findViewById(R.id.tvType);
+                if (tv != null && tv.getText().toString().startsWith(title)) found[0] = rv.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static CheckBox checkbox(Dialog dialog, String flag) {
+        ViewGroup rows = dialog.findViewById(R.id.llCheckboxes);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CheckBox cb = rows.getChildAt(i).findViewById(R.id.cbFlag);
+            if (cb.getText().toString().equals(flag)) return cb;
+        }
+        throw new AssertionError("no flag " + flag);
+    }
+
+    /** A user's tap: the app acts only on pressed, shown check boxes. */
+    static void tap(AppTest t, CheckBox cb) {
+        cb.setPressed(true);
+        cb.performClick();
+        cb.setPressed(false);
+        t.idle();
+    }
+
+    /** A finger down and up on a view that takes the gesture through its touch listener. */
+    void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
