@@ -173,6 +173,12 @@ public class CatalogTest extends AppTest {
         assertEquals("1 Euro - Federal eagle", ((TextView) v.findViewById(R.id.tvTitle)).getText().toString());
         waitFor(() -> shows(v, "Bimetallic: nickel-brass centre in copper-nickel ring"));
         assertTrue(shows(v, "KM# 213"));
+
+        back();
+        back();
+        back();
+        CountryFragment countries = (CountryFragment) ((TabsFragment) current()).getCurrentFragment();
+        assertTrue(has(countries.requireView().findViewById(R.id.lvCounries), "Germany"));
     }
 
     @Test

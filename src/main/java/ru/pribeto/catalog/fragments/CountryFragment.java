@@ -471,6 +471,8 @@ public class CountryFragment extends Fragment {
             MLog.d(LOG_TAG, "onResume update");
             updateCountries();
         } else {
+            // A view rebuilt after Back has a new, empty adapter.
+            if (mAdapter.isEmpty()) mAdapter.addAll(mAllCountries);
             layoutCountries.setVisibility(View.VISIBLE);
             if (mFlag == 103) {
                 layoutButtons.setVisibility(View.VISIBLE);
