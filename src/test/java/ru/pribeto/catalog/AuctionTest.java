@@ -4,11 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
+import ru.pribeto.catalog.fragments.AuctionFragment;
 import ru.pribeto.catalog.utils.PrefUtils;
 
 public class AuctionTest extends AppTest {
@@ -29,5 +31,14 @@ public class AuctionTest extends AppTest {
     @Test
     public void auctionStaysHiddenWhereItCannotShow() {
         assertFalse(auctionItemAfterStart("de").isVisible());
+    }
+
+    @Test
+    public void auctionScreenCountsDownToItsEnd() {
+        MenuItem item = auctionItemAfterStart("ru");
+        activity.onNavigationItemSelected(item);
+        String days = activity.getString(R.string.day_symbol);
+        waitFor(() -> current() instanceof AuctionFragment
+                && ((TextView) current().requireView().findViewById(R.id.textRestDate)).getText().toString().startsWith("5 " + days));
     }
 }
