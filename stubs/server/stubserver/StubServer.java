@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -248,6 +249,7 @@ public final class StubServer {
     final Set<String> translating = new HashSet<>();
     final Map<Long, Recognition> recognitions = new HashMap<>();
     final Map<String, Share> shares = new HashMap<>();
+    final Map<String, User> statSharers = new HashMap<>();
     final Map<String, Set<Long>> subscribed = new HashMap<>(), muted = new HashMap<>(), seen = new HashMap<>();
     final Map<String, String> pushTokens = new HashMap<>();
     final Map<String, Long> auctionTokens = new HashMap<>();
@@ -327,7 +329,7 @@ public final class StubServer {
                 synchronized (this) {
                     body = "GET".equals(ex.getRequestMethod()) ? download(path) : null;
                 }
-                String type = path.endsWith(".png") ? "image/png" : path.endsWith(".csv") ? "text/csv; charset=utf-8" : "image/jpeg";
+                String type = path.startsWith("/stat/") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : path.endsWith(".csv") ? "text/csv; charset=utf-8" : "image/jpeg";
                 send(ex, body == null ? 404 : 200, body == null ? "text/plain" : type, body == null ? "Not found".getBytes() : body);
                 return;
             }
@@ -371,6 +373,7 @@ public final class StubServer {
     private byte[] download(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/files/")) return files.get(name);
+        if (path.startsWith("/stat/")) return statsPage(name);
         if (path.startsWith("/export/")) {
             Export e = exports.get(Long.parseLong("0" + name.replaceAll("\\D", "")));
             return e == null || "canceled".equals(e.status) ? null : e.csv.getBytes(StandardCharsets.UTF_8);
@@ -717,8 +720,34 @@ public final class StubServer {
         // The sharer's local file names mean nothing to the receiver.
         coins.replaceAll(c -> add(c.deepCopy(), "side1_uri", "", "side2_uri", ""));
         if (reply.has("coins")) reply.add("coins", json(coins));
+        if (type.equals("tsl_statistic") && lng(reply, "stat_type") > 0) {
+            reply.addProperty("url", base + "/stat/" + id);
+            statSharers.put(id, user(r));
+        }
         shares.put(id, new Share(reply, coins));
         return out;
+    }
+
+    /** The page of a shared detailed statistic: the sharer's backed-up collection coins counted by year. */
+    byte[] statsPage(String id) {
+        if (!statSharers.containsKey(id)) return null;
+        User u = statSharers.get(id);
+        long s = lng(shares.get(id).reply, "subject_id");
+        StringBuilder html = new StringBuilder("<html><body><h1>Statistics</h1>");
+        if (u == null || u.backup == null) {
+            html.append("<p>No data: the collection has no backup.</p>");
+        } else {
+            Map<Long, Integer> years = new TreeMap<>();
+            for (JsonObject c : u.saved.coins) {
+                if (lng(c, "flag_id") == 1 && (c.has("subject_id") ? lng(c, "subject_id") : 1) == s && lng(c, "year") != 0) {
+                    years.merge(lng(c, "year"), amount(c), Integer::sum);
+                }
+            }
+            html.append("<table><tr><th>Year</th><th>Items</th></tr>");
+            years.forEach((y, n) -> html.append("<tr><td>").append(y).append("</td><td>").append(n).append("</td></tr>"));
+            html.append("</table>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     Share share(String id) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ru.pribeto.catalog.activities.MainActivity;
+import ru.pribeto.catalog.fragments.HistoryReceivedFragment;
 import stubserver.StubServer;
 
 /**
@@ -114,6 +116,31 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Starts the app with the intent. onCreate sends command 20 and onResume registers the receiver
+     * of its reply; as on a device, the server answers after the start (it holds the reply meanwhile).
+     */
+    protected void startMain(Intent intent) throws Exception {
+        Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        synchronized (running.get(null)) {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        }
+        activity = controller.get();
+        idle();
+    }
+
+    /** Starts the app with the link and returns the first row of the received history it opens. */
+    protected View startReceived(Intent intent) throws Exception {
+        startMain(intent);
+        waitFor(() -> current() instanceof HistoryReceivedFragment && current().getView() != null
+                && current().requireView().findViewById(R.id.lvReceived).isShown());
+        ListView lv = current().requireView().findViewById(R.id.lvReceived);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        lv.layout(0, 0, 480, lv.getMeasuredHeight());
+        return lv.getChildAt(0);
     }
 
     /** Runs the main looper until the condition holds; server replies come from other threads. */

@@ -9,21 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.pribeto.catalog.activities.MainActivity;
 import ru.pribeto.catalog.fragments.CoinTypesFragment;
-import ru.pribeto.catalog.fragments.HistoryReceivedFragment;
 import ru.pribeto.catalog.models.History_received;
-import stubserver.StubServer;
 
 public class ShareTest extends AppTest {
 
@@ -84,7 +79,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void unknownShareLinkShowsAnErrorAndRecordsNothing() throws Exception {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/999999")));
+        startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/999999")));
         String error = activity.getString(R.string.defaultErrorMsg);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error));
         assertTrue(History_received.getAll(activity.getDB()).isEmpty());
@@ -106,30 +101,5 @@ public class ShareTest extends AppTest {
         Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(reply);
         assertTrue(reply, m.find());
         return m.group(1);
-    }
-
-    /**
-     * Starts the app with the intent. onCreate sends command 20 and onResume registers the receiver
-     * of its reply; as on a device, the server answers after the start (it holds the reply meanwhile).
-     */
-    void start(Intent intent) throws Exception {
-        Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
-        synchronized (running.get(null)) {
-            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        }
-        activity = controller.get();
-        idle();
-    }
-
-    /** Starts the app with the link and returns the first row of the received history it opens. */
-    View startReceived(Intent intent) throws Exception {
-        start(intent);
-        waitFor(() -> current() instanceof HistoryReceivedFragment && current().getView() != null
-                && current().requireView().findViewById(R.id.lvReceived).isShown());
-        ListView lv = current().requireView().findViewById(R.id.lvReceived);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        lv.layout(0, 0, 480, lv.getMeasuredHeight());
-        return lv.getChildAt(0);
     }
 }

@@ -5,24 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import ru.pribeto.catalog.fragments.ExportFragment;
 import ru.pribeto.catalog.fragments.PurchaseFragment;
 import ru.pribeto.catalog.fragments.RegisterFragment;
 import ru.pribeto.catalog.fragments.StatCommonFragment;
+import ru.pribeto.catalog.fragments.StatDetailFragment;
 import ru.pribeto.catalog.fragments.StatisticFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.models.Coin;
+import ru.pribeto.catalog.services.BackupRestoreService;
+import ru.pribeto.catalog.views.ShareStat;
 
 /** J23 statistics and J24 export. */
 public class StatsTest extends AppTest {
@@ -66,6 +79,25 @@ public class StatsTest extends AppTest {
         coin.save(activity.getDB());
     }
 
+    /** Opens Export and signs up there with its sign-in button. */
+    private void signUpFromExport() {
+        drawer(R.id.nav_export);
+        page().findViewById(R.id.btnSignIn).performClick();
+        idle();
+        tapInDialog(R.id.linkSignUp);
+        idle();
+        View form = ((RegisterFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogRegister")).requireView();
+        ((EditText) form.findViewById(R.id.edtName)).setText("Ann");
+        ((EditText) form.findViewById(R.id.edtEmail)).setText("ann@mail.test");
+        ((EditText) form.findViewById(R.id.edtPassword)).setText("secret1");
+        ((EditText) form.findViewById(R.id.edtPasswordVerify)).setText("secret1");
+        form.findViewById(R.id.cbxAgree).performClick();
+        form.findViewById(R.id.btnSignUp).performClick();
+        waitFor(() -> form.findViewById(R.id.btnSignUp).getVisibility() == View.GONE);
+        form.findViewById(R.id.btnCancel).performClick();
+        idle();
+    }
+
     @Test
     public void commonStatisticShowsMyCoins() {
         startMain();
@@ -106,6 +138,43 @@ public class StatsTest extends AppTest {
     }
 
     @Test
+    public void sharedDetailedStatisticOpensTheSharersPageOnTheServer() throws Exception {
+        startMain();
+        myCoins();
+        activity.getDB().getWritableDatabase().execSQL("UPDATE coin SET year = CASE cointype_id WHEN ? THEN ? ELSE ? END", new Object[]{101, 2005, 2010});
+        signUpFromExport();
+        drawer(R.id.nav_profile);
+        current().requireView().findViewById(R.id.layoutBackup).performClick();
+        idle();
+        current().requireView().findViewById(R.id.btnStartBackup).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_backup") != null);
+        Robolectric.buildService(BackupRestoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        View progress = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_backup")).requireView();
+        waitFor(() -> shows(progress, activity.getString(R.string.backup_finish_message)));
+
+        Bundle params = new Bundle();
+        params.putInt("stat_type", Config.STANDARD_STATISTIC);
+        new ShareStat(activity).show(1, params, null);
+        idle();
+        tapInDialog(R.id.btnShareStat);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(clipboard::hasPrimaryClip);
+        Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        controller.pause().stop().destroy();
+        View row = startReceived(new Intent(Intent.ACTION_VIEW, link));
+        row.findViewById(R.id.tvReceivedLink).performClick();
+        idle();
+        assertTrue(current() instanceof StatDetailFragment);
+        String url = shadowOf((WebView) current().requireView().findViewById(R.id.wvBrowser)).getLastLoadedUrl();
+        assertEquals(serverUrl + "/stat/" + link.getLastPathSegment(), url);
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<td>2005</td><td>2</td>"));
+        // the want-list coin of 2010 is not in the collection
+        assertTrue(page, page.contains("<td>2010</td><td>1</td>"));
+    }
+
+    @Test
     public void exportSignedOutAsksToSignIn() {
         startMain();
         drawer(R.id.nav_export);
@@ -117,21 +186,7 @@ public class StatsTest extends AppTest {
     @Test
     public void exportOnFreeTariffShowsPaywall() {
         startMain();
-        drawer(R.id.nav_export);
-        page().findViewById(R.id.btnSignIn).performClick();
-        idle();
-        tapInDialog(R.id.linkSignUp);
-        idle();
-        View form = ((RegisterFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogRegister")).requireView();
-        ((EditText) form.findViewById(R.id.edtName)).setText("Ann");
-        ((EditText) form.findViewById(R.id.edtEmail)).setText("ann@mail.test");
-        ((EditText) form.findViewById(R.id.edtPassword)).setText("secret1");
-        ((EditText) form.findViewById(R.id.edtPasswordVerify)).setText("secret1");
-        form.findViewById(R.id.cbxAgree).performClick();
-        form.findViewById(R.id.btnSignUp).performClick();
-        waitFor(() -> form.findViewById(R.id.btnSignUp).getVisibility() == View.GONE);
-        form.findViewById(R.id.btnCancel).performClick();
-        idle();
+        signUpFromExport();
         assertEquals(View.VISIBLE, page().findViewById(R.id.layoutExport).getVisibility());
 
         page().findViewById(R.id.btnStartExport).performClick();
