@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import ru.pribeto.catalog.activities.MainActivity;
 import ru.pribeto.catalog.fragments.ChannelCoinFragment;
 import ru.pribeto.catalog.fragments.ChannelFragment;
 import ru.pribeto.catalog.models.Channel;
@@ -162,14 +161,8 @@ public class ChannelsTest extends AppTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    private void startMain(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
-        idle();
-    }
-
     @Test
-    public void channelPushOpensChannels() {
+    public void channelPushOpensChannels() throws Exception {
         FMessageService service = Robolectric.setupService(FMessageService.class);
         service.onMessageReceived(push(Map.of("type", "channel_notification", "phone_id", UILApplication.getDeviceID(),
                 "count_new_coins", "2")));
@@ -184,7 +177,7 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
-    public void newsPushShowsNewsDialog() {
+    public void newsPushShowsNewsDialog() throws Exception {
         FMessageService service = Robolectric.setupService(FMessageService.class);
         service.onMessageReceived(push(Map.of("type", "news_notification", "phone_id", UILApplication.getDeviceID(),
                 "news_id", "7", "title", "Catalog news", "text", "New coins added", "body", "<b>250</b> new types")));

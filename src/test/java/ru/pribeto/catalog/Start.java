@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import ru.pribeto.catalog.activities.MainActivity;
+import ru.pribeto.catalog.utils.PrefUtils;
 import stubserver.StubServer;
 
 /**
@@ -59,6 +60,9 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("version check reply, latest version: " + PrefUtils.getString("update.new_version", "-"));
+        System.out.println("auction: " + (activity.getAuction() == null ? "-" : activity.getAuction().getName()));
+        System.out.println("channels badge: " + (activity.mChannelsBadge.isShown() ? activity.mChannelsBadge.getText() : "no new coins"));
         System.out.println("title: " + activity.getTitle());
         printTexts(root);
         StubServer.stop();
