@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,7 +26,6 @@ import ru.pribeto.catalog.fragments.LanguageFragment;
 import ru.pribeto.catalog.fragments.ProfileFragment;
 import ru.pribeto.catalog.fragments.PurchaseFragment;
 import ru.pribeto.catalog.fragments.SelectCountryFragment;
-import ru.pribeto.catalog.services.MainAsyncTask;
 import ru.pribeto.catalog.utils.PrefUtils;
 
 /** Sign in, register, forgot password, sign out, import, subscription, language, country, currency. */
@@ -43,15 +39,11 @@ public class AccountTest extends AppTest {
         startMain();
     }
 
-    /** Runs a command the way the app's own code does, with a callback, and returns its reply. */
     Bundle command(int command, String... kv) {
         Bundle b = new Bundle();
         b.putInt("command", command);
         for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
-        Bundle[] out = {null};
-        new MainAsyncTask().start(b, o -> out[0] = o);
-        waitFor(() -> out[0] != null);
-        return out[0];
+        return command(b);
     }
 
     void registerOnServer() {
@@ -65,19 +57,6 @@ public class AccountTest extends AppTest {
     View dialog(String tag) {
         idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static boolean alertShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
     }
 
     void tapAlertButton() {

@@ -4,19 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -34,12 +39,22 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import ru.pribeto.catalog.activities.MainActivity;
+import ru.pribeto.catalog.fragments.CoinFragment;
+import ru.pribeto.catalog.fragments.CoinTypesFragment;
 import ru.pribeto.catalog.fragments.HistoryReceivedFragment;
+import ru.pribeto.catalog.fragments.NominalFragment;
+import ru.pribeto.catalog.fragments.TabsFragment;
+import ru.pribeto.catalog.services.MainAsyncTask;
 import stubserver.StubServer;
 
 /**
@@ -173,5 +188,116 @@ public abstract class AppTest {
             for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** True when a TextView under root holds the text, shown or not. */
+    protected static boolean has(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static boolean alertShows(String text) {
+        Dialog d = dialog();
+        return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void clickSpan(TextView tv, String text) {
+        Spanned s = (Spanned) tv.getText();
+        int at = s.toString().indexOf(text);
+        s.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(tv);
+    }
+
+    /** POSTs the body to the stand-in server and returns its reply. */
+    protected static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs a command the way the app's own code does, with a callback, and returns its reply. */
+    protected Bundle command(Bundle b) {
+        Bundle[] out = {null};
+        new MainAsyncTask().start(b, o -> out[0] = o);
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    protected void nav(int itemId) {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(itemId));
+        idle();
+    }
+
+    protected void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    /** A user's tap: the app acts only on pressed, shown check boxes. */
+    protected void tap(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        idle();
+    }
+
+    private int row(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (has(lv.getAdapter().getView(i, null, lv), text)) return i;
+        return -1;
+    }
+
+    protected void clickRow(ListView lv, String text) {
+        waitFor(() -> row(lv, text) >= 0);
+        int i = row(lv, text);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        idle();
+    }
+
+    /** Lays the current coin types list out (nothing draws here) and returns the row whose title starts so. */
+    protected View typeRow(String title) {
+        RecyclerView rv = current().requireView().findViewById(R.id.rvItems);
+        View[] found = new View[1];
+        waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 480, rv.getMeasuredHeight());
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView tv = rv.getChildAt(i).findViewById(R.id.tvType);
+                if (tv != null && tv.getText().toString().startsWith(title)) found[0] = rv.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Drawer catalog → country → nominal → the card of the type whose title starts so. */
+    protected CoinFragment openCard(String country, String nominal, String type) {
+        nav(R.id.nav_catalog);
+        waitFor(() -> current() instanceof TabsFragment && ((TabsFragment) current()).getCurrentFragment() != null);
+        clickRow(((TabsFragment) current()).getCurrentFragment().requireView().findViewById(R.id.lvCounries), country);
+        waitFor(() -> current() instanceof NominalFragment);
+        clickRow(current().requireView().findViewById(R.id.lvNominals), nominal);
+        waitFor(() -> current() instanceof CoinTypesFragment);
+        typeRow(type).findViewById(R.id.btnCoinCatalog).performClick();
+        waitFor(() -> current() instanceof CoinFragment && current().getView() != null
+                && current().requireView().findViewById(R.id.layoutCointypeInfo).isShown());
+        return (CoinFragment) current();
     }
 }

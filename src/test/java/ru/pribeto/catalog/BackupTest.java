@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pribeto.catalog.AccountTest.EMAIL;
 import static ru.pribeto.catalog.AccountTest.NAME;
 import static ru.pribeto.catalog.AccountTest.PASSWORD;
-import static ru.pribeto.catalog.AccountTest.alertShows;
-import static ru.pribeto.catalog.AccountTest.text;
-import static ru.pribeto.catalog.AccountTest.type;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -42,7 +35,6 @@ import ru.pribeto.catalog.models.Coin;
 import ru.pribeto.catalog.models.Cointype;
 import ru.pribeto.catalog.services.BackupRestoreService;
 import ru.pribeto.catalog.services.ImageService;
-import ru.pribeto.catalog.services.MainAsyncTask;
 import ru.pribeto.catalog.utils.FileUtils;
 import ru.pribeto.catalog.utils.PrefUtils;
 
@@ -53,13 +45,6 @@ public class BackupTest extends AppTest {
     public void start() {
         MainActivity.mReturnFromActivity = false;
         startMain();
-    }
-
-    Bundle command(Bundle b) {
-        Bundle[] out = {null};
-        new MainAsyncTask().start(b, o -> out[0] = o);
-        waitFor(() -> out[0] != null);
-        return out[0];
     }
 
     /** Registers on the server, opens Profile → Backup, signs in with its button; returns the screen. */
@@ -133,18 +118,9 @@ public class BackupTest extends AppTest {
 
     /** Another device signs in to the same account and becomes the main one. */
     void otherDeviceBecomesMain() throws Exception {
-        JsonObject auth = post("/api/mobile_auth/", "{\"login\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\",\"phone_id\":\"other-device\"}");
+        JsonObject auth = JsonParser.parseString(post(serverUrl + "/api/mobile_auth/", "{\"login\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\",\"phone_id\":\"other-device\"}")).getAsJsonObject();
         assertEquals(1, auth.get("success").getAsInt());
-        post("/api/mobile_set_master/", "{\"token\":\"" + auth.get("token").getAsString() + "\",\"phone_id\":\"other-device\"}");
-    }
-
-    JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        post(serverUrl + "/api/mobile_set_master/", "{\"token\":\"" + auth.get("token").getAsString() + "\",\"phone_id\":\"other-device\"}");
     }
 
     @Test

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Set;
@@ -32,7 +28,6 @@ import ru.pribeto.catalog.fragments.CoinFragment;
 import ru.pribeto.catalog.fragments.CoinTypesFragment;
 import ru.pribeto.catalog.fragments.CountryFragment;
 import ru.pribeto.catalog.fragments.HistoryMenuFragment;
-import ru.pribeto.catalog.fragments.NominalFragment;
 import ru.pribeto.catalog.fragments.PricelotsFragment;
 import ru.pribeto.catalog.fragments.ProfileFragment;
 import ru.pribeto.catalog.fragments.SearchFragment;
@@ -45,65 +40,9 @@ public class CatalogTest extends AppTest {
 
     private static final String EURO = "1 Euro - Federal eagle, Germany, 2002-2024";
 
-    private void nav(int itemId) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(itemId));
-        idle();
-    }
-
-    /** True when a TextView under root holds the text, shown or not. */
-    private static boolean has(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private int row(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (has(lv.getAdapter().getView(i, null, lv), text)) return i;
-        return -1;
-    }
-
-    private void clickRow(ListView lv, String text) {
-        waitFor(() -> row(lv, text) >= 0);
-        int i = row(lv, text);
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-        idle();
-    }
-
-    /** The row of the coin types list showing the title. */
-    private View typeRow(String title) {
-        RecyclerView rv = current().requireView().findViewById(R.id.rvItems);
-        View[] found = new View[1];
-        waitFor(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 4000);
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                if (has(rv.getChildAt(i).findViewById(R.id.tvType), title)) found[0] = rv.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private void openCatalog() {
         nav(R.id.nav_catalog);
         waitFor(() -> current() instanceof TabsFragment && ((TabsFragment) current()).getCurrentFragment() != null);
-    }
-
-    /** Catalog → country → nominal → the type's card. */
-    private CoinFragment openCard(String country, String nominal, String title) {
-        openCatalog();
-        CountryFragment countries = (CountryFragment) ((TabsFragment) current()).getCurrentFragment();
-        clickRow(countries.requireView().findViewById(R.id.lvCounries), country);
-        assertTrue(current() instanceof NominalFragment);
-        clickRow(current().requireView().findViewById(R.id.lvNominals), nominal);
-        assertTrue(current() instanceof CoinTypesFragment);
-        typeRow(title).findViewById(R.id.btnCoinCatalog).performClick();
-        idle();
-        assertTrue(current() instanceof CoinFragment);
-        return (CoinFragment) current();
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -123,28 +62,13 @@ public class CatalogTest extends AppTest {
         return (List<JsonObject>) server(field);
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void waitForAlert(String text) {
-        waitFor(() -> dialog() != null && dialog().isShowing() && shows(dialog().getWindow().getDecorView(), text));
-    }
-
-    private static void clickSpan(TextView tv, String text) {
-        Spanned s = (Spanned) tv.getText();
-        int at = s.toString().indexOf(text);
-        s.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(tv);
+        waitFor(() -> alertShows(text));
     }
 
     private static boolean highlighted(CharSequence text, String word) {
         int at = text.toString().indexOf(word);
         return at >= 0 && ((Spanned) text).getSpans(at, at + word.length(), BackgroundColorSpan.class).length > 0;
-    }
-
-    private void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
     }
 
     private SearchFragment openSearch() {

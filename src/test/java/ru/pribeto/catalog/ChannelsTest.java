@@ -78,11 +78,6 @@ public class ChannelsTest extends AppTest {
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void back() {
-        activity.getSupportFragmentManager().popBackStack();
-        idle();
-    }
-
     private int coins(long flagId, long cointypeId) {
         try (Cursor c = activity.getDB().getWritableDatabase().rawQuery("SELECT count(*) FROM coin WHERE flag_id = ? AND cointype_id = ?",
                 new String[]{String.valueOf(flagId), String.valueOf(cointypeId)})) {

@@ -13,21 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import ru.pribeto.catalog.fragments.CoinFragment;
 import ru.pribeto.catalog.fragments.CoinTypesFragment;
@@ -43,11 +37,11 @@ public class ListsTest extends AppTest {
     @Test
     public void tickFlagOnCardWritesCoinAndComment() {
         startMain();
-        CoinFragment card = openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
         card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(this, checkbox(dialog, activity.getString(R.string.menu_collection)));
+        tap(checkbox(dialog, activity.getString(R.string.menu_collection)));
         assertEquals(1, Coin.getCount(activity.getDB(), 1, 1L));
         ((EditText) dialog.findViewById(R.id.editComment)).setText("from grandpa");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -94,11 +88,11 @@ public class ListsTest extends AppTest {
         addFromCard(this, R.string.menu_collection);
         Fragment countries = openList(this, R.id.nav_collection);
         assertTrue(activity.findViewById(R.id.btnShareCollection).isShown());
-        clickRow(this, countries.requireView().findViewById(R.id.lvCounries), "Russia");
+        clickRow(countries.requireView().findViewById(R.id.lvCounries), "Russia");
         waitFor(() -> current() instanceof NominalFragment);
-        clickRow(this, current().requireView().findViewById(R.id.lvNominals), "1 Rouble");
+        clickRow(current().requireView().findViewById(R.id.lvNominals), "1 Rouble");
         waitFor(() -> current() instanceof CoinTypesFragment);
-        assertTrue(shows(typeRow(this, current(), "1 Rouble"), activity.getString(R.string.menu_collection)));
+        assertTrue(shows(typeRow("1 Rouble"), activity.getString(R.string.menu_collection)));
     }
 
     @Test
@@ -130,7 +124,7 @@ public class ListsTest extends AppTest {
         waitFor(() -> activity.ServerPhoneStatus != null);
         assertFalse(activity.ServerPhoneStatus.is_master());
 
-        CoinFragment card = openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
         card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
         waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.dialog_set_master_message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -141,11 +135,11 @@ public class ListsTest extends AppTest {
 
     /** Opens the card of "1 Rouble", ticks the flag in the add dialog and saves it. */
     static CoinFragment addFromCard(AppTest t, int flagTitle) {
-        CoinFragment card = openCard(t, "Russia", "1 Rouble", "1 Rouble");
+        CoinFragment card = t.openCard("Russia", "1 Rouble", "1 Rouble");
         card.requireView().findViewById(R.id.btnPersonalInfo).performClick();
         t.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(t, checkbox(dialog, t.activity.getString(flagTitle)));
+        t.tap(checkbox(dialog, t.activity.getString(flagTitle)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         t.idle();
         return card;
@@ -166,53 +160,6 @@ public class ListsTest extends AppTest {
         return f;
     }
 
-    static CoinFragment openCard(AppTest t, String country, String nominal, String type) {
-        openCatalogType(t, country, nominal, type).findViewById(R.id.btnCoinCatalog).performClick();
-        t.waitFor(() -> t.current() instanceof CoinFragment && t.current().getView() != null
-                && t.current().requireView().findViewById(R.id.layoutCointypeInfo).isShown());
-        return (CoinFragment) t.current();
-    }
-
-    /** Drawer catalog → country → nominal → the coin-type row whose title starts so. */
-    static View openCatalogType(AppTest t, String country, String nominal, String type) {
-        t.activity.onNavigationItemSelected(t.activity.navigationView.getMenu().findItem(R.id.nav_catalog));
-        t.waitFor(() -> t.current() instanceof TabsFragment && ((TabsFragment) t.current()).getCurrentFragment() != null);
-        clickRow(t, ((TabsFragment) t.current()).getCurrentFragment().requireView().findViewById(R.id.lvCounries), country);
-        t.waitFor(() -> t.current() instanceof NominalFragment);
-        clickRow(t, t.current().requireView().findViewById(R.id.lvNominals), nominal);
-        t.waitFor(() -> t.current() instanceof CoinTypesFragment);
-        return typeRow(t, t.current(), type);
-    }
-
-    static void clickRow(AppTest t, ListView lv, String text) {
-        t.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (has(v, text)) {
-                lv.performItemClick(v, i, lv.getAdapter().getItemId(i));
-                t.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Lays the RecyclerView out (nothing draws here) and returns the row whose title starts so. */
-    static View typeRow(AppTest t, Fragment f, String title) {
-        RecyclerView rv = f.requireView().findViewById(R.id.rvItems);
-        View[] found = new View[1];
-        t.waitFor(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 480, rv.getMeasuredHeight());
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                TextView tv = rv.getChildAt(i).findViewById(R.id.tvType);
-                if (tv != null && tv.getText().toString().startsWith(title)) found[0] = rv.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     static CheckBox checkbox(Dialog dialog, String flag) {
         ViewGroup rows = dialog.findViewById(R.id.llCheckboxes);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -222,35 +169,11 @@ public class ListsTest extends AppTest {
         throw new AssertionError("no flag " + flag);
     }
 
-    /** A user's tap: the app acts only on pressed, shown check boxes. */
-    static void tap(AppTest t, CheckBox cb) {
-        cb.setPressed(true);
-        cb.performClick();
-        cb.setPressed(false);
-        t.idle();
-    }
-
     /** A finger down and up on a view that takes the gesture through its touch listener. */
     void touch(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-    }
-
-    static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    static boolean has(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -123,27 +122,6 @@ public class RecognitionTest extends AppTest {
         return ((TextView) row(n).findViewById(R.id.tvType)).getText().toString();
     }
 
-    /** True when a TextView under root holds the text, shown or not. */
-    private static boolean has(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) if (has(g.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private void clickRow(int listId, String text) {
-        ListView lv = current().requireView().findViewById(listId);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; i < lv.getAdapter().getCount() && at[0] < 0; i++) if (has(lv.getAdapter().getView(i, null, lv), text)) at[0] = i;
-            return at[0] >= 0;
-        });
-        lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], at[0]);
-        idle();
-    }
-
     /** The first row of the coin types list that has the view, once the list is filled. */
     private View typeRow(int viewId) {
         RecyclerView rv = current().requireView().findViewById(R.id.rvItems);
@@ -155,18 +133,6 @@ public class RecognitionTest extends AppTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private void tap(View v) {
-        v.setPressed(true);
-        v.performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.getSupportFragmentManager().popBackStack();
-        idle();
-        assertTrue(current() instanceof ResultFragment);
     }
 
     @Test
@@ -184,11 +150,13 @@ public class RecognitionTest extends AppTest {
         assertTrue(current() instanceof CoinFragment);
         waitFor(() -> shows(current().requireView(), "10 Roubles"));
         back();
+        assertTrue(current() instanceof ResultFragment);
 
         row(0).findViewById(R.id.btnCoinPrice).performClick();
         idle();
         assertTrue(current() instanceof PricelotsFragment);
         back();
+        assertTrue(current() instanceof ResultFragment);
 
         row(0).findViewById(R.id.btnCoinShare).performClick();
         Intent chooser = started(Intent.ACTION_CHOOSER);
@@ -247,9 +215,9 @@ public class RecognitionTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnInCatalog).performClick();
         idle();
         assertTrue(current() instanceof CountryFragment);
-        clickRow(R.id.lvCounries, "Russia");
+        clickRow(current().requireView().findViewById(R.id.lvCounries), "Russia");
         assertTrue(current() instanceof NominalFragment);
-        clickRow(R.id.lvNominals, "10");
+        clickRow(current().requireView().findViewById(R.id.lvNominals), "10");
         assertTrue(current() instanceof CoinTypesFragment);
         Button thisCoin = typeRow(R.id.btnCoinCatalog).findViewById(R.id.btnPersonalInfo);
         assertEquals(activity.getString(R.string.btn_this_coin), thisCoin.getText().toString());

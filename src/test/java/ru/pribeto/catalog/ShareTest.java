@@ -25,7 +25,7 @@ public class ShareTest extends AppTest {
     @Test
     public void sharedCoinLinkGoesToClipboardAndChooser() throws Exception {
         startMain();
-        View share = ListsTest.openCard(this, "Russia", "1 Rouble", "1 Rouble").requireView().findViewById(R.id.btnCoinShare);
+        View share = openCard("Russia", "1 Rouble", "1 Rouble").requireView().findViewById(R.id.btnCoinShare);
         share.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(clipboard::hasPrimaryClip);
@@ -38,7 +38,7 @@ public class ShareTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.isEnabled());
-        String onServer = ListsTest.post(serverUrl + "/api/mobile_get_sharelink/", "{\"id\":\"" + m.group(1) + "\"}");
+        String onServer = post(serverUrl + "/api/mobile_get_sharelink/", "{\"id\":\"" + m.group(1) + "\"}");
         assertTrue(onServer, onServer.contains("\"cointype_id\":101"));
     }
 
@@ -53,7 +53,7 @@ public class ShareTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(clipboard::hasPrimaryClip);
         String id = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).getLastPathSegment();
-        String onServer = ListsTest.post(serverUrl + "/api/mobile_get_collection_by_link/", "{\"link\":\"" + id + "\"}");
+        String onServer = post(serverUrl + "/api/mobile_get_collection_by_link/", "{\"link\":\"" + id + "\"}");
         assertTrue(onServer, onServer.contains("\"total\":1") && onServer.contains("\"id\":101"));
     }
 
@@ -92,12 +92,12 @@ public class ShareTest extends AppTest {
         startReceived(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/" + id)))
                 .findViewById(R.id.tvReceivedLink).performClick();
         waitFor(() -> current() instanceof CoinTypesFragment);
-        ListsTest.typeRow(this, current(), "1 Rouble");
-        ListsTest.typeRow(this, current(), "1 Euro");
+        typeRow("1 Rouble");
+        typeRow("1 Euro");
     }
 
     String createLink(String body) throws Exception {
-        String reply = ListsTest.post(serverUrl + "/api/mobile_create_sharelink/", body);
+        String reply = post(serverUrl + "/api/mobile_create_sharelink/", body);
         Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(reply);
         assertTrue(reply, m.find());
         return m.group(1);

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,24 +41,8 @@ import stubserver.StubServer;
 /** J1 app shell, J2 first run, J3 what's new, J4 update check, J39 feedback. */
 public class ShellTest extends AppTest {
 
-    private void nav(int itemId) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(itemId));
-        idle();
-    }
-
     private DrawerLayout drawer() {
         return activity.findViewById(R.id.drawer_layout);
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void clickSpan(TextView tv, String text) {
-        Spanned s = (Spanned) tv.getText();
-        int at = s.toString().indexOf(text);
-        ClickableSpan[] spans = s.getSpans(at, at + 1, ClickableSpan.class);
-        spans[0].onClick(tv);
     }
 
     /** Makes the installed app report the given version, as an older install would. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,19 +38,8 @@ import ru.pribeto.catalog.views.ShareStat;
 /** J23 statistics and J24 export. */
 public class StatsTest extends AppTest {
 
-    private void drawer(int id) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
-        idle();
-    }
-
     private View page() {
         return ((TabsFragment) current()).getCurrentFragment().requireView();
-    }
-
-    private static boolean showsDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
     }
 
     private static void tapInDialog(int id) {
@@ -81,7 +68,7 @@ public class StatsTest extends AppTest {
 
     /** Opens Export and signs up there with its sign-in button. */
     private void signUpFromExport() {
-        drawer(R.id.nav_export);
+        nav(R.id.nav_export);
         page().findViewById(R.id.btnSignIn).performClick();
         idle();
         tapInDialog(R.id.linkSignUp);
@@ -102,7 +89,7 @@ public class StatsTest extends AppTest {
     public void commonStatisticShowsMyCoins() {
         startMain();
         myCoins();
-        drawer(R.id.nav_statistic);
+        nav(R.id.nav_statistic);
         assertTrue(current() instanceof StatisticFragment);
 
         current().requireView().findViewById(R.id.layoutCommon).performClick();
@@ -122,15 +109,15 @@ public class StatsTest extends AppTest {
     @Test
     public void detailedStatisticNeedsSubscription() {
         startMain();
-        drawer(R.id.nav_statistic);
+        nav(R.id.nav_statistic);
         current().requireView().findViewById(R.id.layoutStandard).performClick();
         idle();
-        assertTrue(showsDialog("Detailed statistics of your collection need a subscription."));
+        assertTrue(alertShows("Detailed statistics of your collection need a subscription."));
         assertTrue(current() instanceof StatisticFragment);
 
         tapInDialog(R.id.btnPaywall);
         idle();
-        assertTrue(showsDialog("More personal collections"));
+        assertTrue(alertShows("More personal collections"));
         tapInDialog(R.id.btnPaywall);
         idle();
         // the purchase screen, not the statistics: billing decides, and it is not here
@@ -143,7 +130,7 @@ public class StatsTest extends AppTest {
         myCoins();
         activity.getDB().getWritableDatabase().execSQL("UPDATE coin SET year = CASE cointype_id WHEN ? THEN ? ELSE ? END", new Object[]{101, 2005, 2010});
         signUpFromExport();
-        drawer(R.id.nav_profile);
+        nav(R.id.nav_profile);
         current().requireView().findViewById(R.id.layoutBackup).performClick();
         idle();
         current().requireView().findViewById(R.id.btnStartBackup).performClick();
@@ -177,7 +164,7 @@ public class StatsTest extends AppTest {
     @Test
     public void exportSignedOutAsksToSignIn() {
         startMain();
-        drawer(R.id.nav_export);
+        nav(R.id.nav_export);
         assertTrue(((TabsFragment) current()).getCurrentFragment() instanceof ExportFragment);
         assertEquals(View.VISIBLE, page().findViewById(R.id.layoutNoAuth).getVisibility());
         assertEquals(View.GONE, page().findViewById(R.id.layoutExport).getVisibility());
@@ -191,7 +178,7 @@ public class StatsTest extends AppTest {
 
         page().findViewById(R.id.btnStartExport).performClick();
         idle();
-        assertTrue(showsDialog("Exporting your lists needs a subscription."));
+        assertTrue(alertShows("Exporting your lists needs a subscription."));
         assertEquals(View.VISIBLE, page().findViewById(R.id.layoutNotask).getVisibility());
         assertEquals(View.GONE, page().findViewById(R.id.layoutProgress).getVisibility());
     }

@@ -97,7 +97,7 @@ public class ViewerTest extends AppTest {
     @Test
     public void catalogPhotoOnCardOpensViewerWithServerPicture() throws Exception {
         startMain();
-        CoinFragment card = ListsTest.openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
         ImageView side2 = card.requireView().findViewById(R.id.layoutCatalogPhoto).findViewById(R.id.ivCatalogPhoto2);
         waitFor(side2::hasOnClickListeners);
         side2.performClick();
@@ -131,7 +131,7 @@ public class ViewerTest extends AppTest {
         coin.save(activity.getDB());
         File side1 = new File(coin.side1_path());
 
-        CoinFragment card = ListsTest.openCard(this, "Russia", "1 Rouble", "1 Rouble");
+        CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
         ImageView photo1 = card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.ivPersonalPhoto1);
         waitFor(photo1::hasOnClickListeners);
         photo1.performClick();
