@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +56,8 @@ final class Catalog {
     final Map<String, Map<Long, JsonObject>> tables = new LinkedHashMap<>();
     final Map<String, Type> types = new LinkedHashMap<>();
     final Set<Long> wrongLots = new HashSet<>();
+    /** Descriptions translated on request, by type and language ("subject_id_language"). */
+    final Map<String, String> translations = new HashMap<>();
 
     Catalog(JsonObject data, String base) {
         this.data = data;
@@ -133,10 +136,10 @@ final class Catalog {
                 .sorted(Comparator.comparing(c -> c.get("title").getAsString())));
     }
 
-    JsonObject info(Type t) {
+    JsonObject info(Type t, String language) {
         JsonObject o = t.json.deepCopy();
         for (String k : DETAILS) o.addProperty(k, t.detail(k));
-        o.addProperty("translated_description", "");
+        o.addProperty("translated_description", translations.getOrDefault(t.subject() + "_" + t.id() + "_" + language, ""));
         o.add("nseries", t.series() == 0 ? null : obj("id", t.series(), "title", title("series", t.series())));
         JsonArray themes = new JsonArray();
         if (t.raw.has("themes")) t.raw.getAsJsonArray("themes").forEach(id -> themes.add(obj("id", id, "title", title("themes", id.getAsLong()))));
@@ -219,7 +222,7 @@ final class Catalog {
 
     JsonObject cointypeInfo(StubServer.Req r) {
         long s = r.lng("subject_id");
-        return ok("subject_id", s, "info", info(type(s, r.lng("cointype"))));
+        return ok("subject_id", s, "info", info(type(s, r.lng("cointype")), r.str("lang_code", "")));
     }
 
     JsonObject seriesThemes(StubServer.Req r) {
@@ -323,7 +326,7 @@ final class Catalog {
         List<JsonObject> page = all.subList(offset, (int) Math.min(all.size(), offset + r.lng("limit", 20)));
         Type t = find(s, ct);
         JsonArray lots = new JsonArray();
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
         for (JsonObject l : page) {
             JsonObject lot = obj("id", l.get("id"), "parser", l.get("parser"),
                     "date_add_db", LocalDateTime.now().minusDays(l.get("days_ago").getAsLong()).format(f),
@@ -371,6 +374,9 @@ final class Catalog {
     JsonObject version(StubServer.Req r) {
         JsonObject v = data.getAsJsonObject("version");
         String latest = v.get("latest").getAsString();
+        if (compareVersions(r.str("version"), v.get("minimum").getAsString()) < 0) {
+            throw new StubServer.Fail("Version expired", "version_expired", 1, "apk_url", base + v.get("apk_path").getAsString());
+        }
         if (compareVersions(r.str("version"), latest) >= 0) return ok("version", latest, "need_update", 0);
         return ok("version", latest, "need_update", 1, "message", v.get("message"), "apk_url", base + v.get("apk_path").getAsString());
     }

@@ -44,6 +44,8 @@ import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import javax.imageio.ImageIO;
+import org.dhatim.fastexcel.Workbook;
+import org.dhatim.fastexcel.Worksheet;
 
 public final class StubServer {
 
@@ -183,6 +185,7 @@ public final class StubServer {
 
     static final String IMAGE_NOT_FOUND = "Image file not found.";
     static final String[] FLAG_TITLES = {"flag_collection", "flag_want", "flag_sell", "flag_exchange", "flag_neednot"};
+    static final String[] FLAG_NAMES = {"Collection", "Wishlist", "For sale", "Exchange", "Not needed"};
     static final Set<String> ENVELOPE = Set.of("os", "app", "version", "token", "lang_code", "phone_model", "phone_id", "user_id_str");
 
     static final class Snapshot {
@@ -225,13 +228,15 @@ public final class StubServer {
 
     static final class Export {
         final long user, subject;
-        final String csv;
+        final String format;
+        final byte[] file;
         String status = "ready";
 
-        Export(long user, long subject, String csv) {
+        Export(long user, long subject, String format, byte[] file) {
             this.user = user;
             this.subject = subject;
-            this.csv = csv;
+            this.format = format;
+            this.file = file;
         }
     }
 
@@ -301,9 +306,12 @@ public final class StubServer {
         route("/api/mobile_verify_purchase/", this::purchase);
         route("/api/mobile_request_translate/", r -> {
             Catalog.Type t = cat.type(r.lng("subject_id"), r.lng("cointype"));
-            // The first request queues the translation; a later one returns it (the text as is).
-            if (translating.add(t.subject() + "_" + t.id())) throw fail("translate later");
-            return ok("subject_id", t.subject(), "translated_description", t.detail("description"));
+            String key = t.subject() + "_" + t.id() + "_" + r.str("lang_code", "");
+            // The first request queues the translation; a later one makes it and keeps it for the
+            // card. No translator runs here: the stand-in marks the original with the language.
+            if (translating.add(key)) throw fail("translate later");
+            String text = cat.translations.computeIfAbsent(key, k -> "[" + r.str("lang_code", "") + "] " + t.detail("description"));
+            return ok("subject_id", t.subject(), "translated_description", text);
         });
         route("/api/mobile_rate_translate/", this::rateTranslate);
         route("/api/mobile_get_changes/5/", this::getChanges);
@@ -329,7 +337,8 @@ public final class StubServer {
                 synchronized (this) {
                     body = "GET".equals(ex.getRequestMethod()) ? download(path) : null;
                 }
-                String type = path.startsWith("/stat/") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : path.endsWith(".csv") ? "text/csv; charset=utf-8" : "image/jpeg";
+                String type = path.startsWith("/stat/") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : path.endsWith(".csv") ? "text/csv; charset=utf-8"
+                        : path.endsWith(".xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : "image/jpeg";
                 send(ex, body == null ? 404 : 200, body == null ? "text/plain" : type, body == null ? "Not found".getBytes() : body);
                 return;
             }
@@ -376,7 +385,7 @@ public final class StubServer {
         if (path.startsWith("/stat/")) return statsPage(name);
         if (path.startsWith("/export/")) {
             Export e = exports.get(Long.parseLong("0" + name.replaceAll("\\D", "")));
-            return e == null || "canceled".equals(e.status) ? null : e.csv.getBytes(StandardCharsets.UTF_8);
+            return e == null || "canceled".equals(e.status) ? null : e.file;
         }
         String[] p = name.replace(".png", "").split("_");
         if (path.startsWith("/img/ct/") && name.matches("\\d+_\\d+_[12]\\.png")) {
@@ -721,33 +730,48 @@ public final class StubServer {
         coins.replaceAll(c -> add(c.deepCopy(), "side1_uri", "", "side2_uri", ""));
         if (reply.has("coins")) reply.add("coins", json(coins));
         if (type.equals("tsl_statistic") && lng(reply, "stat_type") > 0) {
+            if (needUser(r).backup == null) throw fail("Make a backup first: the statistic is made from the backed-up collection");
             reply.addProperty("url", base + "/stat/" + id);
-            statSharers.put(id, user(r));
+            statSharers.put(id, needUser(r));
         }
         shares.put(id, new Share(reply, coins));
         return out;
     }
 
-    /** The page of a shared detailed statistic: the sharer's backed-up collection coins counted by year. */
+    /** Blocks of a shared detailed statistic: the is_dist_* key, the export column it counts by, its heading. */
+    static final String[][] STAT_BLOCKS = {{"years", "year", "Years"}, {"qualities", "quality", "Qualities"},
+            {"compositions", "composition", "Compositions"}, {"distributions", "distribution", "Distributions"},
+            {"currencies", "currency", "Currencies"}, {"collections", "private_collections", "Collections"}};
+
+    /**
+     * The page of a shared detailed statistic, from the sharer's backed-up coins of its subject: the
+     * collection (stat_type 1 and 3) or the coins in personal collections (2); stat_type 3 counts
+     * them by series, and each ticked is_dist_* block adds its table.
+     */
     byte[] statsPage(String id) {
         if (!statSharers.containsKey(id)) return null;
         User u = statSharers.get(id);
-        long s = lng(shares.get(id).reply, "subject_id");
+        JsonObject shared = shares.get(id).reply;
+        long s = lng(shared, "subject_id"), type = lng(shared, "stat_type");
+        List<JsonObject> coins = u.saved.coins.stream().filter(c -> (c.has("subject_id") ? lng(c, "subject_id") : 1) == s)
+                .filter(c -> type == 2 ? c.has("collection_ids") && !c.getAsJsonArray("collection_ids").isEmpty() : lng(c, "flag_id") == 1)
+                .toList();
         StringBuilder html = new StringBuilder("<html><body><h1>Statistics</h1>");
-        if (u == null || u.backup == null) {
-            html.append("<p>No data: the collection has no backup.</p>");
-        } else {
-            Map<Long, Integer> years = new TreeMap<>();
-            for (JsonObject c : u.saved.coins) {
-                if (lng(c, "flag_id") == 1 && (c.has("subject_id") ? lng(c, "subject_id") : 1) == s && lng(c, "year") != 0) {
-                    years.merge(lng(c, "year"), amount(c), Integer::sum);
-                }
-            }
-            html.append("<table><tr><th>Year</th><th>Items</th></tr>");
-            years.forEach((y, n) -> html.append("<tr><td>").append(y).append("</td><td>").append(n).append("</td></tr>"));
-            html.append("</table>");
-        }
+        if (type == 3) statTable(html, "Series", "series", coins, u);
+        for (String[] b : STAT_BLOCKS) if (bool(shared, "is_dist_" + b[0])) statTable(html, b[2], b[1], coins, u);
         return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A table of the coins' amounts by their value in an export column; a coin in several personal collections counts in each. */
+    void statTable(StringBuilder html, String heading, String column, List<JsonObject> coins, User u) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (JsonObject c : coins) {
+            Catalog.Type t = cat.find(c.has("subject_id") ? lng(c, "subject_id") : 1, lng(c, "cointype_id"));
+            for (String value : cell(column, c, t, u.saved, false).split("; ")) counts.merge(value.isEmpty() ? "None" : value, amount(c), Integer::sum);
+        }
+        html.append("<h2>").append(heading).append("</h2><table>");
+        counts.forEach((value, n) -> html.append("<tr><td>").append(value).append("</td><td>").append(n).append("</td></tr>"));
+        html.append("</table>");
     }
 
     Share share(String id) {
@@ -927,7 +951,7 @@ public final class StubServer {
         throw fail("The purchase is not confirmed, the tariff stays free");
     }
 
-    // Commands 32 and 36: export of the user's backed-up coins as CSV
+    // Commands 32 and 36: export of the user's backed-up coins as xlsx or CSV
 
     static final String[] EXPORT_COLUMNS = {"title", "country", "code", "nominal", "currency", "start_year", "end_year", "year",
             "series", "themes", "composition", "mint", "weight", "diameter", "quality", "price", "amount", "collection",
@@ -954,7 +978,7 @@ public final class StubServer {
             case "weight", "diameter" -> c.has(column) ? str(c, column) : t == null ? "" : t.detail(column);
             case "price" -> c.has("price") ? str(c, "price") + " " + str(c, "valuta") : "";
             case "amount" -> Integer.toString(amount(c));
-            case "collection" -> snap.flags.asList().stream().map(JsonElement::getAsJsonObject)
+            case "collection" -> lng(c, "flag_id") >= 1 && lng(c, "flag_id") <= 5 ? FLAG_NAMES[(int) lng(c, "flag_id") - 1] : snap.flags.asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(f -> lng(f, "id") == lng(c, "flag_id")).map(f -> str(f, "title")).findFirst().orElse("");
             case "private_collections" -> snap.collections.asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(col -> c.has("collection_ids") && c.getAsJsonArray("collection_ids").contains(col.get("id")))
@@ -979,13 +1003,26 @@ public final class StubServer {
                 .collect(Collectors.joining(",")) + "\n";
     }
 
-    String csv(User u, long subject, JsonObject ex) {
+    static byte[] xlsx(List<List<String>> rows) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Workbook book = new Workbook(out, "Catalog", "1.0");
+            Worksheet sheet = book.newWorksheet("Export");
+            for (int i = 0; i < rows.size(); i++) for (int j = 0; j < rows.get(i).size(); j++) sheet.value(i, j, rows.get(i).get(j));
+            book.finish();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    List<List<String>> rows(User u, long subject, JsonObject ex) {
         boolean bc = bool(ex, "is_year_bc"), photo = bool(ex, "with_photo");
         List<String> columns = new ArrayList<>();
         for (String col : EXPORT_COLUMNS) if (bool(ex, "is_" + col)) columns.add(col);
         List<String> header = new ArrayList<>(columns);
         if (photo) header.addAll(List.of("side1", "side2"));
-        StringBuilder out = new StringBuilder(csvLine(header));
+        List<List<String>> out = new ArrayList<>(List.of(header));
         long from = lng(ex, "start_year"), to = lng(ex, "end_year");
         for (JsonObject c : u.saved.coins) {
             long s = c.has("subject_id") ? lng(c, "subject_id") : 1;
@@ -1001,9 +1038,9 @@ public final class StubServer {
             List<String> row = new ArrayList<>();
             for (String col : columns) row.add(cell(col, c, t, u.saved, bc));
             if (photo) row.addAll(List.of(str(c, "side1_src"), str(c, "side2_src")));
-            out.append(csvLine(row));
+            out.add(row);
         }
-        return out.toString();
+        return out;
     }
 
     JsonObject exportToFile(Req r) {
@@ -1012,7 +1049,10 @@ public final class StubServer {
         JsonObject ex = r.obj("export");
         if (u.backup == null) throw fail("Make a backup first: the export is made from the backed-up collection");
         long id = ++seq;
-        exports.put(id, new Export(u.id, subject, csv(u, subject, ex)));
+        List<List<String>> rows = rows(u, subject, ex);
+        String format = str(ex, "format_file").equals("csv") ? "csv" : "xlsx";
+        exports.put(id, new Export(u.id, subject, format, format.equals("csv")
+                ? rows.stream().map(StubServer::csvLine).collect(Collectors.joining()).getBytes(StandardCharsets.UTF_8) : xlsx(rows)));
         return ok("subject_id", subject, "task_id", id, "send_email", false);
     }
 
@@ -1024,7 +1064,7 @@ public final class StubServer {
         if (r.flag("cancel")) e.status = "canceled";
         else if (r.flag("downloaded") && e.status.equals("ready")) e.status = "downloaded";
         JsonObject o = ok("subject_id", e.subject, "task_id", id, "status", e.status);
-        if (e.status.equals("ready")) o.addProperty("url", base + "/export/" + id + ".csv");
+        if (e.status.equals("ready")) o.addProperty("url", base + "/export/" + id + "." + e.format);
         return o;
     }
 }

@@ -104,6 +104,7 @@ public class AboutTest extends AppTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         about = current().requireView();
+        assertTrue(about.findViewById(R.id.layoutDebug).isShown());
         tap(about, R.id.layoutDebug);
         assertTrue(((TextView) about.findViewById(R.id.labelDebug)).getText().toString().contains("user_id=0"));
     }

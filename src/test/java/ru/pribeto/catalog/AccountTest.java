@@ -35,7 +35,6 @@ public class AccountTest extends AppTest {
 
     @Before
     public void start() {
-        MainActivity.mReturnFromActivity = false;
         startMain();
     }
 
@@ -126,6 +125,10 @@ public class AccountTest extends AppTest {
         assertFalse(reg.findViewById(R.id.btnSignUp).isShown());
         assertEquals(NAME, PrefUtils.getString("user_name", ""));
         assertTrue(activity.is_signed());
+        // the drawer header greets the new user at once and asks the server for the status
+        assertEquals(NAME, text(header(), R.id.labelUserName));
+        assertEquals(View.VISIBLE, header().findViewById(R.id.layoutHelloUser).getVisibility());
+        waitFor(() -> "Standard".equals(text(header(), R.id.lableTariff)));
     }
 
     @Test

@@ -10,15 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,9 +116,10 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.pribeto.catalog.firebaseinitprovider");
-        // What a device has and a fresh install starts with: an ANDROID_ID, and no database
-        // helper left in DbOpenHelper's static field by an earlier test.
+        // What a device has and a fresh install starts with: an ANDROID_ID, and no static state
+        // (a pending return from another activity, a database helper) left by an earlier test.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        MainActivity.mReturnFromActivity = false;
         Field instance = DbOpenHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -153,9 +157,14 @@ public abstract class AppTest {
         waitFor(() -> current() instanceof HistoryReceivedFragment && current().getView() != null
                 && current().requireView().findViewById(R.id.lvReceived).isShown());
         ListView lv = current().requireView().findViewById(R.id.lvReceived);
+        layOut(lv);
+        return lv.getChildAt(0);
+    }
+
+    /** Lays the list out tall enough for all its rows, as scrolling through it would show them. */
+    protected static void layOut(ListView lv) {
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         lv.layout(0, 0, 480, lv.getMeasuredHeight());
-        return lv.getChildAt(0);
     }
 
     /** Runs the main looper until the condition holds; server replies come from other threads. */
@@ -299,5 +308,20 @@ public abstract class AppTest {
         waitFor(() -> current() instanceof CoinFragment && current().getView() != null
                 && current().requireView().findViewById(R.id.layoutCointypeInfo).isShown());
         return (CoinFragment) current();
+    }
+
+    protected DialogFragment dialogFragment(String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> f.getView() != null);
+        return f;
+    }
+
+    /** A finger down and up on a view that takes the gesture through its touch listener. */
+    protected void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 }

@@ -43,7 +43,6 @@ public class BackupTest extends AppTest {
 
     @Before
     public void start() {
-        MainActivity.mReturnFromActivity = false;
         startMain();
     }
 

@@ -2,9 +2,12 @@ package ru.pribeto.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateFormat;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.Currency;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -203,6 +208,19 @@ public class CatalogTest extends AppTest {
         assertEquals(1, rates.size());
         assertEquals("like", rates.get(0).get("rate").getAsString());
         assertEquals(105, rates.get(0).get("cointype").getAsLong());
+
+        // the card shows the kept translation from now on, and the original on request
+        back();
+        typeRow(EURO).findViewById(R.id.btnCoinCatalog).performClick();
+        idle();
+        View card3 = current().requireView();
+        waitFor(() -> card3.findViewById(R.id.btnShowOriginal).isShown());
+        String translated = text(card3, R.id.tvDescription);
+        card3.findViewById(R.id.btnShowOriginal).performClick();
+        idle();
+        String original = text(dialog().getWindow().getDecorView(), R.id.tvMessage);
+        assertFalse(original.isEmpty());
+        assertNotEquals(original, translated);
     }
 
     // J13
@@ -256,12 +274,32 @@ public class CatalogTest extends AppTest {
         waitFor(() -> lots.isShown() && lots.getAdapter().getCount() == 3);
         View first = lots.getAdapter().getView(0, null, lots);
         assertTrue(has(first, "1 from 3"));
+        // the cheapest lot, 95 roubles, was added 20 days ago
+        assertEquals(DateFormat.getDateFormat(activity).format(new Date(System.currentTimeMillis() - 20 * 86400_000L)), text(first, R.id.txtDate));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.txtDate).getVisibility());
         first.findViewById(R.id.btnWrongType).performClick();
         idle();
         dialog().findViewById(R.id.btnSendWrong).performClick();
         waitFor(() -> lots.getAdapter().getCount() == 2);
         assertEquals(Set.of(2L), field(server("cat"), "wrongLots"));
         assertTrue(has(lots.getAdapter().getView(0, null, lots), "1 from 2"));
+    }
+
+    @Test
+    public void lotPricesInRoublesChosenInProfile() {
+        PrefUtils.putBoolean("showed.newuser.msd", true);
+        startMain();
+        nav(R.id.nav_profile);
+        current().requireView().findViewById(R.id.layoutCurrency).performClick();
+        idle();
+        clickRow(current().requireView().findViewById(R.id.lvCurrency), "Russian ruble");
+        assertEquals("Russian ruble", text(current().requireView(), R.id.nameCurrency));
+        openCard("Russia", "25 Rouble", "25 Roubles - Sochi 2014 mascots").requireView().findViewById(R.id.btnCoinPrice).performClick();
+        idle();
+        TextView average = current().requireView().findViewById(R.id.textOveral);
+        waitFor(() -> average.isShown() && average.getText().length() > 0);
+        // the mean of 1.1 $, 95 RUB and 1.6 EUR at the served rates is 118.97 RUB
+        assertEquals("118 \u20bd", average.getText().toString());
     }
 
     // J22
@@ -280,6 +318,9 @@ public class CatalogTest extends AppTest {
         View row = typeRow("2 Euro - Federal eagle");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvHistoryTime).getVisibility());
         assertEquals(activity.getString(R.string.menu_history_viewed), activity.getSupportActionBar().getSubtitle().toString());
+        assertEquals(activity.getString(R.string.menu_history), activity.getSupportActionBar().getTitle().toString());
+        TextView title = row.findViewById(R.id.tvType);
+        assertNotEquals(((ColorDrawable) title.getBackground()).getColor(), title.getCurrentTextColor());
     }
 
     // Rules

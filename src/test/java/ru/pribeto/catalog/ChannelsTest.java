@@ -172,15 +172,17 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
-    public void newsPushShowsNewsDialog() throws Exception {
+    public void eachNewsPushOpensItsOwnNews() throws Exception {
         FMessageService service = Robolectric.setupService(FMessageService.class);
         service.onMessageReceived(push(Map.of("type", "news_notification", "phone_id", UILApplication.getDeviceID(),
                 "news_id", "7", "title", "Catalog news", "text", "New coins added", "body", "<b>250</b> new types")));
-        Notification n = posted();
-        assertEquals("Catalog news", n.extras.getString(Notification.EXTRA_TITLE));
+        service.onMessageReceived(push(Map.of("type", "news_notification", "phone_id", UILApplication.getDeviceID(),
+                "news_id", "8", "title", "Auction news", "text", "The auction opens", "body", "Lots from <b>Monday</b>")));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        assertEquals("Auction news", n.extras.getString(Notification.EXTRA_TITLE));
 
         startMain(shadowOf(n.contentIntent).getSavedIntent());
-        assertTrue(shows(ShadowDialog.getLatestDialog().findViewById(R.id.tvNews), "250 new types"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().findViewById(R.id.tvNews), "Lots from Monday"));
     }
 
     @Test

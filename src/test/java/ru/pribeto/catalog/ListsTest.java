@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -153,13 +151,6 @@ public class ListsTest extends AppTest {
         return ((TabsFragment) t.current()).getCurrentFragment();
     }
 
-    DialogFragment dialogFragment(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        waitFor(() -> f.getView() != null);
-        return f;
-    }
-
     static CheckBox checkbox(Dialog dialog, String flag) {
         ViewGroup rows = dialog.findViewById(R.id.llCheckboxes);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -167,13 +158,5 @@ public class ListsTest extends AppTest {
             if (cb.getText().toString().equals(flag)) return cb;
         }
         throw new AssertionError("no flag " + flag);
-    }
-
-    /** A finger down and up on a view that takes the gesture through its touch listener. */
-    void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 }

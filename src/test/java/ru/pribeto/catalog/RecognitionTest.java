@@ -41,6 +41,7 @@ import ru.pribeto.catalog.fragments.NominalFragment;
 import ru.pribeto.catalog.fragments.PricelotsFragment;
 import ru.pribeto.catalog.fragments.ResultFragment;
 import ru.pribeto.catalog.models.Coin;
+import ru.pribeto.catalog.utils.PrefUtils;
 import ru.pribeto.catalog.models.Unrecognized;
 
 /** J5 recognition from photos, J7 acting on the result, J8 linking an unrecognised coin, J21 recognition history. */
@@ -73,7 +74,7 @@ public class RecognitionTest extends AppTest {
 
     /** Both sides from the gallery, then "recognise": the result list once the answer is in. */
     private ListView recognise(File f) {
-        startMain();
+        if (activity == null) startMain();
         pickSide(f, 2);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // "rotate the coin"
         idle();
@@ -140,6 +141,25 @@ public class RecognitionTest extends AppTest {
         recognise(photo(GOLD));
         assertEquals(TEN_ROUBLES, type(0));
         assertEquals(5, candidates());
+    }
+
+    @Test
+    public void auctionBannerAnsweredNoLeavesTheCoinRows() throws Exception {
+        PrefUtils.putString("select.country", "ru");
+        startMain();
+        waitFor(() -> activity.getAuction() != null);
+        ListView list = recognise(photo(GOLD));
+        layOut(list);
+        View no = list.findViewById(R.id.btnNo);
+        assertTrue(no.isShown());
+        no.performClick();
+        idle();
+        // the banner's row is used again for a coin
+        layOut(list);
+        assertNull(list.findViewById(R.id.btnNo));
+        assertEquals(TEN_ROUBLES, type(0));
+        assertEquals(5, candidates());
+        assertTrue(PrefUtils.getBoolean("auction.intrested.no", false));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -33,8 +32,6 @@ import ru.pribeto.catalog.fragments.AboutFragment;
 import ru.pribeto.catalog.fragments.MenuFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.fragments.WhatsnewFragment;
-import ru.pribeto.catalog.parsers.MainParser;
-import ru.pribeto.catalog.services.MainAsyncTask;
 import ru.pribeto.catalog.utils.PrefUtils;
 import stubserver.StubServer;
 
@@ -212,19 +209,17 @@ public class ShellTest extends AppTest {
     }
 
     @Test
-    public void expiredVersionReplyForcesUpdate() {
+    public void versionBelowTheServersMinimumIsForcedToUpdate() {
+        installedVersion("2.9");
         startMain();
-        Bundle out = new MainParser().parse_version(
-                "{\"success\":0,\"error\":\"old\",\"version_expired\":1,\"apk_url\":\"" + serverUrl + "/download/catalog.apk\"}");
-        out.putInt("command", 3);
-        activity.sendBroadcast(new Intent(MainAsyncTask.ACTION_BROADCAST_UPDATED).setPackage(app.getPackageName())
-                .addCategory(Intent.CATEGORY_DEFAULT).putExtra("status", 1).putExtra("output", out));
-        idle();
+        waitFor(() -> alertShows(activity.getString(R.string.version_expired)));
         AlertDialog forced = (AlertDialog) dialog();
-        assertTrue(shows(forced.getWindow().getDecorView(), activity.getString(R.string.version_expired)));
         assertEquals(View.GONE, forced.findViewById(R.id.cbNoShow).getVisibility());
         forced.onBackPressed();
         assertTrue(forced.isShowing());
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(serverUrl + "/download/catalog.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     // J39

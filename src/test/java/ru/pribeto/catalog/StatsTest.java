@@ -1,15 +1,18 @@
 package ru.pribeto.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,12 +20,20 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import ru.pribeto.catalog.fragments.ExportFragment;
 import ru.pribeto.catalog.fragments.PurchaseFragment;
@@ -32,7 +43,9 @@ import ru.pribeto.catalog.fragments.StatDetailFragment;
 import ru.pribeto.catalog.fragments.StatisticFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.models.Coin;
+import ru.pribeto.catalog.models.Phone_status;
 import ru.pribeto.catalog.services.BackupRestoreService;
+import ru.pribeto.catalog.utils.PrefUtils;
 import ru.pribeto.catalog.views.ShareStat;
 
 /** J23 statistics and J24 export. */
@@ -85,6 +98,32 @@ public class StatsTest extends AppTest {
         idle();
     }
 
+    /** Signs up, then backs the collection up from Profile: the server works from the backup. */
+    private void signUpAndBackUp() {
+        signUpFromExport();
+        nav(R.id.nav_profile);
+        current().requireView().findViewById(R.id.layoutBackup).performClick();
+        idle();
+        current().requireView().findViewById(R.id.btnStartBackup).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_backup") != null);
+        Robolectric.buildService(BackupRestoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        View progress = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_backup")).requireView();
+        waitFor(() -> shows(progress, activity.getString(R.string.backup_finish_message)));
+    }
+
+    /** A paid tariff until tomorrow: set here, as the billing stand-in never sells one. */
+    private void paid() {
+        activity.ServerPhoneStatus = new Gson().fromJson("{\"phone_status\":\"master\",\"tariff_id\":2,\"tariff_expired\":"
+                + (System.currentTimeMillis() + 86400000L) + "}", Phone_status.class);
+    }
+
+    private void openBySeries() {
+        nav(R.id.nav_statistic);
+        current().requireView().findViewById(R.id.layoutSeries).performClick();
+        idle();
+        assertTrue(((TabsFragment) current()).getCurrentFragment() instanceof StatDetailFragment);
+    }
+
     @Test
     public void commonStatisticShowsMyCoins() {
         startMain();
@@ -104,6 +143,48 @@ public class StatsTest extends AppTest {
         assertTrue(html, html.contains("<td>Countries</td><td>2</td>"));
         assertTrue(html, html.contains("<td>RU</td><td>2</td>"));
         assertTrue(html, html.contains("<td>DE</td><td>1</td>"));
+    }
+
+    @Test
+    public void commonStatisticOfAnEmptyCollectionHasNoTemplateErrors() {
+        startMain();
+        nav(R.id.nav_statistic);
+        current().requireView().findViewById(R.id.layoutCommon).performClick();
+        idle();
+        WebView web = page().findViewById(R.id.wvBrowser);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<td>Items</td><td>0</td>"));
+        assertFalse(html, html.contains("{$"));
+        assertFalse(html, html.contains("error"));
+    }
+
+    @Test
+    public void bySeriesCountsMyBackedUpCoinsPerSeriesOnTheServer() throws Exception {
+        startMain();
+        coin(1, 103, 2);
+        coin(1, 109, 1);
+        coin(1, 101, 1);
+        signUpAndBackUp();
+        paid();
+        openBySeries();
+        assertEquals(activity.getString(R.string.statistic_series_title), activity.getSupportActionBar().getSubtitle().toString());
+        WebView web = page().findViewById(R.id.wvBrowser);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<td>Winter Olympics Sochi 2014</td><td>2</td>"));
+        assertTrue(html, html.contains("<td>America the Beautiful</td><td>1</td>"));
+        assertTrue(html, html.contains("<td>None</td><td>1</td>"));
+    }
+
+    @Test
+    public void bySeriesWithoutABackupShowsTheServersError() {
+        startMain();
+        signUpFromExport();
+        paid();
+        openBySeries();
+        waitFor(() -> shows(activity.findViewById(R.id.layoutMainError), "Make a backup first"));
+        assertEquals(null, shadowOf((WebView) page().findViewById(R.id.wvBrowser)).getLastLoadedUrl());
     }
 
     @Test
@@ -129,20 +210,13 @@ public class StatsTest extends AppTest {
         startMain();
         myCoins();
         activity.getDB().getWritableDatabase().execSQL("UPDATE coin SET year = CASE cointype_id WHEN ? THEN ? ELSE ? END", new Object[]{101, 2005, 2010});
-        signUpFromExport();
-        nav(R.id.nav_profile);
-        current().requireView().findViewById(R.id.layoutBackup).performClick();
-        idle();
-        current().requireView().findViewById(R.id.btnStartBackup).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_backup") != null);
-        Robolectric.buildService(BackupRestoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        View progress = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_backup")).requireView();
-        waitFor(() -> shows(progress, activity.getString(R.string.backup_finish_message)));
+        signUpAndBackUp();
 
         Bundle params = new Bundle();
         params.putInt("stat_type", Config.STANDARD_STATISTIC);
         new ShareStat(activity).show(1, params, null);
         idle();
+        tapInDialog(R.id.cbDistYears);
         tapInDialog(R.id.btnShareStat);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(clipboard::hasPrimaryClip);
@@ -159,6 +233,8 @@ public class StatsTest extends AppTest {
         assertTrue(page, page.contains("<td>2005</td><td>2</td>"));
         // the want-list coin of 2010 is not in the collection
         assertTrue(page, page.contains("<td>2010</td><td>1</td>"));
+        // only the ticked block
+        assertFalse(page, page.contains("Currencies"));
     }
 
     @Test
@@ -181,5 +257,34 @@ public class StatsTest extends AppTest {
         assertTrue(alertShows("Exporting your lists needs a subscription."));
         assertEquals(View.VISIBLE, page().findViewById(R.id.layoutNotask).getVisibility());
         assertEquals(View.GONE, page().findViewById(R.id.layoutProgress).getVisibility());
+    }
+
+    @Test
+    public void exportMakesAnXlsxFileOfMyBackedUpListsByName() throws Exception {
+        startMain();
+        myCoins();
+        signUpAndBackUp();
+        paid();
+        nav(R.id.nav_export);
+        page().findViewById(R.id.layoutFlags).findViewWithTag(2L).performClick();
+        page().findViewById(R.id.btnStartExport).performClick();
+        View download = page().findViewById(R.id.layoutDownload);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return download.isShown();
+        });
+        page().findViewById(R.id.btnDownloadFile).performClick();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri file = shadowOf(shadowOf(manager).getRequest(PrefUtils.getLong(PrefUtils.EXPORT_DOWNLOAD_ID_COIN, 0))).getUri();
+        assertTrue(file.toString(), file.getPath().endsWith(".xlsx"));
+        File xlsx = File.createTempFile("export", ".xlsx");
+        Files.write(xlsx.toPath(), new URL(file.toString()).openStream().readAllBytes());
+        String sheet = "";
+        try (ZipFile zip = new ZipFile(xlsx)) {
+            for (ZipEntry e : Collections.list(zip.entries())) sheet += new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(sheet, sheet.contains("1 Rouble"));
+        assertTrue(sheet.contains(">Collection<"));
+        assertTrue(sheet, sheet.contains(">Wishlist<"));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
@@ -118,48 +119,64 @@ public class ViewerTest extends AppTest {
         assertEquals(activity.getString(R.string.show_catalog_photo), viewer.getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    public void croppingMyPhotoOverwritesItsFileAndSavesTheCoin() throws Exception {
-        startMain();
+    /** My coin of the first type, with a red and a green photo of my own, also known on the server as after a restore. */
+    private Coin myCoinWithPhotos() throws Exception {
         ListsTest.addFromCard(this, R.string.menu_collection);
         Coin coin = Coin.getIterator(activity.getDB()).iterator().next();
         File own1 = File.createTempFile("own1", ".png"), own2 = File.createTempFile("own2", ".png");
-        byte[] original = png(Color.RED, 40);
-        Files.write(own1.toPath(), original);
+        Files.write(own1.toPath(), png(Color.RED, 40));
         Files.write(own2.toPath(), png(Color.GREEN, 40));
         coin.setLocalImages(own1.getPath(), own2.getPath());
+        coin.side1_src = serverUrl + "/files/side1.jpg";
+        coin.side2_src = serverUrl + "/files/side2.jpg";
         coin.save(activity.getDB());
-        File side1 = new File(coin.side1_path());
+        return coin;
+    }
+
+    /** The cropper writes the cut to the output URI and answers the launcher of the activity with its result. */
+    private void cropTo(Activity launcher, ShadowActivity.IntentForResult crop, File file, byte[] cut) throws Exception {
+        Uri fileUri = FileProvider.getUriForFile(app, "ru.pribeto.catalog.provider", file);
+        Files.write(file.toPath(), cut);
+        Intent answer = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(fileUri, fileUri, null, new float[8], new Rect(0, 0, 20, 20), 0, new Rect(0, 0, 40, 40), 1));
+        shadowOf(launcher).receiveResult(crop.intent, Activity.RESULT_OK, answer);
+    }
+
+    @Test
+    public void croppingTheSideSwipedToOverwritesItsFileAndSavesTheCoin() throws Exception {
+        startMain();
+        Coin coin = myCoinWithPhotos();
+        File side2 = new File(coin.side2_path());
 
         CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
         ImageView photo1 = card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.ivPersonalPhoto1);
+        ImageView photo2 = card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.ivPersonalPhoto2);
         waitFor(photo1::hasOnClickListeners);
         photo1.performClick();
         ShadowActivity.IntentForResult launched = shadowOf(activity).getNextStartedActivityForResult();
         Intent intent = launched.intent;
         assertEquals(ViewImageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("url_index", -1));
-        assertEquals(Uri.fromFile(side1).toString(), intent.getStringArrayListExtra("urls_images").get(0));
+        assertEquals(Uri.fromFile(side2).toString(), intent.getStringArrayListExtra("urls_images").get(1));
 
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
-        TouchImageView page = page(viewer, 0);
-        waitFor(() -> showsPicture(page, decode(original)));
+        waitFor(() -> showsPicture(page(viewer, 0), decode(png(Color.RED, 40))));
+        // the user swipes to the other side and edits that one
+        ((ViewPager2) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        TouchImageView page = page(viewer, 1);
+        waitFor(() -> showsPicture(page, decode(png(Color.GREEN, 40))));
         viewer.findViewById(R.id.btnEditPhoto).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertNotNull(app.getPackageManager().resolveActivity(crop.intent, 0));
         Bundle extras = crop.intent.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE);
-        Uri fileUri = FileProvider.getUriForFile(app, "ru.pribeto.catalog.provider", side1);
+        Uri fileUri = FileProvider.getUriForFile(app, "ru.pribeto.catalog.provider", side2);
         assertEquals(fileUri, extras.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE));
         CropImageOptions options = extras.getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
         assertEquals(fileUri, options.customOutputUri);
 
-        // The cropper writes the cut to the output URI and answers with its result.
         byte[] cropped = png(Color.BLUE, 20);
-        Files.write(side1.toPath(), cropped);
-        Intent answer = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new CropImage.ActivityResult(fileUri, fileUri, null, new float[8], new Rect(0, 0, 20, 20), 0, new Rect(0, 0, 40, 40), 1));
-        shadowOf(viewer).receiveResult(crop.intent, Activity.RESULT_OK, answer);
+        cropTo(viewer, crop, side2, cropped);
         waitFor(() -> showsPicture(page, decode(cropped)));
 
         viewer.getOnBackPressedDispatcher().onBackPressed();
@@ -168,9 +185,27 @@ public class ViewerTest extends AppTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         idle();
         Coin saved = Coin.getIterator(activity.getDB()).iterator().next();
-        assertNull(saved.side1_src);
-        assertEquals(side1.getPath(), saved.side1_path());
+        assertNull(saved.side2_src);
+        assertEquals(serverUrl + "/files/side1.jpg", saved.side1_src);
+        waitFor(() -> showsPicture(photo2, decode(cropped)));
+    }
+
+    @Test
+    public void croppingMyPhotoInTheCoinEditorShowsTheCut() throws Exception {
+        startMain();
+        File side1 = new File(myCoinWithPhotos().side1_path());
+        CoinFragment card = openCard("Russia", "1 Rouble", "1 Rouble");
+        touch(card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.btnEditCoin));
+        View editor = dialogFragment("dialogCoinEdit").requireView();
+        ImageView photo1 = editor.findViewById(R.id.layoutCoinPhoto).findViewById(R.id.ivPersonalPhoto1);
+        waitFor(photo1::hasOnClickListeners);
+        photo1.performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        byte[] cropped = png(Color.BLUE, 20);
+        cropTo(activity, crop, side1, cropped);
         waitFor(() -> showsPicture(photo1, decode(cropped)));
+        assertNull(Coin.getIterator(activity.getDB()).iterator().next().side1_src);
     }
 
     @Test

@@ -198,10 +198,12 @@ public class MainActivity extends AppCompatActivity
      */
     private final ActivityResultLauncher<Intent> viewImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         result -> {
-            // Only a RESULT_OK for a remembered coin side clears that side's source path, saves
-            // the coin and redraws its photos. Side 1 and side 2 map to side1_src and side2_src.
+            // Only a RESULT_OK for a remembered coin clears the source path of the side the viewer
+            // was left on, saves the coin and redraws its photos. Side 1 and side 2 map to
+            // side1_src and side2_src.
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (forCropImage != null) {
+                    forCropImage.side = ViewImageActivity.mIndex + 1;
                     if(forCropImage.side == 1) {
                         forCropImage.coin.side1_src = null;
                         forCropImage.coin.save(mDB);

@@ -97,6 +97,13 @@ public class ViewImageActivity extends AppCompatActivity {
         mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(mIndex);
+        // Swiping moves mIndex too, so the crop and its result concern the page shown.
+        mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                mIndex = position;
+            }
+        });
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Numbered tabs appear only when there are more than 10 images. Labels are 1-based.

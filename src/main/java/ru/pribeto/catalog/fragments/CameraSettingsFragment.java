@@ -16,7 +16,8 @@ import ru.pribeto.catalog.utils.PrefUtils;
 
 /**
  * Chooses CameraX or the classic camera. The choice is stored under "use.camerax" and also set on
- * MainActivity.isCameraX, so the next camera screen uses it without a restart.
+ * MainActivity.isCameraX. The camera screen already made (tag "recognition") is reused, so the
+ * choice takes effect once that screen is made anew: after another drawer section or a restart.
  */
 public class CameraSettingsFragment extends Fragment {
     public static final String LOG_TAG = "Catalog:CameraSetFrg:";

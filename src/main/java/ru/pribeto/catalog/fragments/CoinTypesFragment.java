@@ -352,12 +352,10 @@ public class CoinTypesFragment extends Fragment {
         if (mFlag == 100) {
             mActivity.setTitle(R.string.menu_history);
             mActivity.actionBar.setSubtitle(R.string.menu_history_viewed);
-        }
-        if (mFlag == 101) {
+        } else if (mFlag == 101) {
             mActivity.setTitle(R.string.menu_history_received);
             mActivity.actionBar.setSubtitle(mHistoryReceived.getCollectionInfo(mActivity.getDB()));
-        }
-        if (mFlag == 102) {
+        } else if (mFlag == 102) {
             mActivity.setTitle(R.string.menu_search);
         } else if (mSeries != null) {
             mActivity.setTitle(getString(R.string.info_series) + ": ");

@@ -313,6 +313,7 @@ public class RegisterFragment extends DialogFragment implements View.OnFocusChan
                             // and the stored object can be null.
                             mActivity.ServerPhoneStatus = (Phone_status) output.getParcelable("phone_status");
                             PrefUtils.putObject("server.phone_status", mActivity.ServerPhoneStatus);
+                            mActivity.check_auth();
                             MLog.d(LOG_TAG, "register :" + name + ":" + auth_type);
                         }
                     }

@@ -1143,7 +1143,7 @@ public class ResultFragment extends Fragment {
 
             ViewHolder holder;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 view = lInflater.inflate(R.layout.result_item, parent, false);
                 holder=new ViewHolder(view,mPersonalInfo);
                 view.setTag(holder);

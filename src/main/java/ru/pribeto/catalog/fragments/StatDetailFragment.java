@@ -24,6 +24,7 @@ import ru.pribeto.catalog.R;
 import ru.pribeto.catalog.UILApplication;
 import ru.pribeto.catalog.activities.MainActivity;
 import ru.pribeto.catalog.models.History_received;
+import ru.pribeto.catalog.services.MainAsyncTask;
 import ru.pribeto.catalog.utils.FileUtils;
 import ru.pribeto.catalog.utils.MLog;
 import ru.pribeto.catalog.utils.PrefUtils;
@@ -109,6 +110,12 @@ public class StatDetailFragment extends Fragment {
             viewBrowser.loadUrl(mHistory.getStatisticUrl());
             return;
         }
+        mActivity.showButtonShareCollection(v -> share_callback());
+        // по сериям - серии типов знает только сервер: страница статистики, которой делятся
+        if (typeStat == Config.SERIES_STATISTIC) {
+            requestSeriesPage();
+            return;
+        }
 
         Theme theme = new Theme();
         theme.setTranslationsProvider(language_iso -> getTranslations());
@@ -130,8 +137,33 @@ public class StatDetailFragment extends Fragment {
         String htmlResult = chunk.toString();
         MLog.d(LOG_TAG, "html=" + htmlResult);
         viewBrowser.loadDataWithBaseURL("file:///android_asset/", htmlResult, "text/html", "UTF-8", null);
+    }
 
-        mActivity.showButtonShareCollection(v -> share_callback());
+    /** Creates a series statistic link (command 19) and loads the page that the server made for it (command 20). */
+    private void requestSeriesPage() {
+        Bundle request = new Bundle();
+        request.putInt("command", MainAsyncTask.COMMAND_CREATE_SHARELINK);
+        request.putString("type", Config.TYPE_SHARELINK_STATISTIC);
+        request.putLong("subject_id", mSubjectId);
+        request.putInt("stat_type", Config.SERIES_STATISTIC);
+        mActivity.showProgressBar();
+        mActivity.hideError();
+        new MainAsyncTask().start(request, created -> {
+            if (!replyOk(created)) return;
+            Bundle link = new Bundle();
+            link.putInt("command", MainAsyncTask.COMMAND_GET_SHARELINK);
+            link.putString("id", created.getString("id"));
+            new MainAsyncTask().start(link, page -> {
+                if (replyOk(page)) viewBrowser.loadUrl(page.getString("url"));
+            });
+        });
+    }
+
+    private boolean replyOk(Bundle reply) {
+        mActivity.hideProgressBar();
+        if (reply.getInt("broadcast_status", 0) == 1 && reply.getBoolean("success", false)) return true;
+        mActivity.showError(reply.getString("error", getString(R.string.defaultErrorMsg)));
+        return false;
     }
 
     /**

@@ -207,8 +207,8 @@ public class FMessageService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("from_channel_notification", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // ONE_SHOT makes the tap usable once. Request code 0 and MainActivity are also used by the
-        // news notification.
+        // ONE_SHOT makes the tap usable once. Its extras never change, so request code 0 serves
+        // every new-coin notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -252,7 +252,8 @@ public class FMessageService extends FirebaseMessagingService {
         intent.putExtra("text", text);
         intent.putExtra("body", body);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // news_id as request code keeps each news its own intent with its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, news_id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_news_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
