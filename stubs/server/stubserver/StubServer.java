@@ -730,9 +730,10 @@ public final class StubServer {
         coins.replaceAll(c -> add(c.deepCopy(), "side1_uri", "", "side2_uri", ""));
         if (reply.has("coins")) reply.add("coins", json(coins));
         if (type.equals("tsl_statistic") && lng(reply, "stat_type") > 0) {
-            if (needUser(r).backup == null) throw fail("Make a backup first: the statistic is made from the backed-up collection");
+            User sharer = needUser(r);
+            if (sharer.backup == null) throw fail("Make a backup first: the statistic is made from the backed-up collection");
             reply.addProperty("url", base + "/stat/" + id);
-            statSharers.put(id, needUser(r));
+            statSharers.put(id, sharer);
         }
         shares.put(id, new Share(reply, coins));
         return out;

@@ -124,20 +124,29 @@ public class StatsTest extends AppTest {
         assertTrue(((TabsFragment) current()).getCurrentFragment() instanceof StatDetailFragment);
     }
 
-    @Test
-    public void commonStatisticShowsMyCoins() {
-        startMain();
-        myCoins();
+    /** Statistics → Common: the page drawn from the local collection. */
+    private String commonStatisticPage() {
         nav(R.id.nav_statistic);
         assertTrue(current() instanceof StatisticFragment);
-
         current().requireView().findViewById(R.id.layoutCommon).performClick();
         idle();
         assertTrue(((TabsFragment) current()).getCurrentFragment() instanceof StatCommonFragment);
         WebView web = page().findViewById(R.id.wvBrowser);
         // the map needs the ISO codes, fetched from the server with command 5
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The page the server serves at the url. */
+    private static String served(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void commonStatisticShowsMyCoins() {
+        startMain();
+        myCoins();
+        String html = commonStatisticPage();
         assertTrue(html, html.contains("<td>Items</td><td>3</td>"));
         assertTrue(html, html.contains("<td>Types</td><td>2</td>"));
         assertTrue(html, html.contains("<td>Countries</td><td>2</td>"));
@@ -148,12 +157,7 @@ public class StatsTest extends AppTest {
     @Test
     public void commonStatisticOfAnEmptyCollectionHasNoTemplateErrors() {
         startMain();
-        nav(R.id.nav_statistic);
-        current().requireView().findViewById(R.id.layoutCommon).performClick();
-        idle();
-        WebView web = page().findViewById(R.id.wvBrowser);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        String html = commonStatisticPage();
         assertTrue(html, html.contains("<td>Items</td><td>0</td>"));
         assertFalse(html, html.contains("{$"));
         assertFalse(html, html.contains("error"));
@@ -171,7 +175,7 @@ public class StatsTest extends AppTest {
         assertEquals(activity.getString(R.string.statistic_series_title), activity.getSupportActionBar().getSubtitle().toString());
         WebView web = page().findViewById(R.id.wvBrowser);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String html = served(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Winter Olympics Sochi 2014</td><td>2</td>"));
         assertTrue(html, html.contains("<td>America the Beautiful</td><td>1</td>"));
         assertTrue(html, html.contains("<td>None</td><td>1</td>"));
@@ -229,7 +233,7 @@ public class StatsTest extends AppTest {
         assertTrue(current() instanceof StatDetailFragment);
         String url = shadowOf((WebView) current().requireView().findViewById(R.id.wvBrowser)).getLastLoadedUrl();
         assertEquals(serverUrl + "/stat/" + link.getLastPathSegment(), url);
-        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String page = served(url);
         assertTrue(page, page.contains("<td>2005</td><td>2</td>"));
         // the want-list coin of 2010 is not in the collection
         assertTrue(page, page.contains("<td>2010</td><td>1</td>"));
