@@ -984,7 +984,11 @@ public final class StubServer {
             case "private_collections" -> snap.collections.asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(col -> c.has("collection_ids") && c.getAsJsonArray("collection_ids").contains(col.get("id")))
                     .map(col -> str(col, "title")).collect(Collectors.joining("; "));
-            case "quality", "mint", "comment" -> str(c, column);
+            case "quality", "mint" -> str(c, column);
+            // as the app keeps it: on the type's flag-0 row
+            case "comment" -> snap.coins.stream().filter(o -> lng(o, "flag_id") == 0 && lng(o, "subject_id") == lng(c, "subject_id")
+                    && lng(o, "cointype_id") == lng(c, "cointype_id") && lng(o, "unrecognized_id") == lng(c, "unrecognized_id"))
+                    .map(o -> str(o, "comment")).findFirst().orElse("");
             default -> t == null ? "" : switch (column) {
                 case "country" -> cat.title("countries", t.country());
                 case "code" -> t.json().get("km_code").getAsString();

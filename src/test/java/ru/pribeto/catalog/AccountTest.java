@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.*;
 import com.firebase.ui.auth.KickoffActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import ru.pribeto.catalog.activities.MainActivity;
 import ru.pribeto.catalog.fragments.CurrencyFragment;
@@ -26,6 +35,7 @@ import ru.pribeto.catalog.fragments.LanguageFragment;
 import ru.pribeto.catalog.fragments.ProfileFragment;
 import ru.pribeto.catalog.fragments.PurchaseFragment;
 import ru.pribeto.catalog.fragments.SelectCountryFragment;
+import ru.pribeto.catalog.services.Billing;
 import ru.pribeto.catalog.utils.PrefUtils;
 
 /** Sign in, register, forgot password, sign out, import, subscription, language, country, currency. */
@@ -229,8 +239,50 @@ public class AccountTest extends AppTest {
         assertFalse(screen.findViewById(R.id.layoutNoAuth).isShown());
     }
 
+    /** Play as the store answers the subscription: its monthly and yearly base plans; it sells nothing. */
+    static class PlayClient extends BillingClient {
+        static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        static final String PRODUCT = "{\"productId\":\"maktun.subscription\",\"type\":\"subs\",\"name\":\"Subscription\",\"subscriptionOfferDetails\":["
+                + "{\"basePlanId\":\"pro\",\"offerIdToken\":\"pro-token\",\"pricingPhases\":[{\"formattedPrice\":\"149 ₽\",\"priceAmountMicros\":149000000,"
+                + "\"priceCurrencyCode\":\"RUB\",\"billingPeriod\":\"P1M\",\"billingCycleCount\":0,\"recurrenceMode\":1}]},"
+                + "{\"basePlanId\":\"proplus\",\"offerIdToken\":\"proplus-token\",\"pricingPhases\":[{\"formattedPrice\":\"1490 ₽\",\"priceAmountMicros\":1490000000,"
+                + "\"priceCurrencyCode\":\"RUB\",\"billingPeriod\":\"P1Y\",\"billingCycleCount\":0,\"recurrenceMode\":1}]}]}";
+
+        @Override public void startConnection(BillingClientStateListener listener) { listener.onBillingSetupFinished(OK); }
+        @Override public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+            try {
+                Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+                details.setAccessible(true);
+                listener.onProductDetailsResponse(OK, List.of(details.newInstance(PRODUCT)));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        @Override public boolean isReady() { return false; }
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public BillingResult isFeatureSupported(String feature) { return OK; }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return OK; }
+        @Override public BillingResult showAlternativeBillingOnlyInformationDialog(Activity activity, AlternativeBillingOnlyInformationDialogListener listener) { return OK; }
+        @Override public BillingResult showExternalOfferInformationDialog(Activity activity, ExternalOfferInformationDialogListener listener) { return OK; }
+        @Override public BillingResult showInAppMessages(Activity activity, InAppMessageParams params, InAppMessageResponseListener listener) { return OK; }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {}
+        @Override public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {}
+        @Override public void createAlternativeBillingOnlyReportingDetailsAsync(AlternativeBillingOnlyReportingDetailsListener listener) {}
+        @Override public void createExternalOfferReportingDetailsAsync(ExternalOfferReportingDetailsListener listener) {}
+        @Override public void endConnection() {}
+        @Override public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener listener) {}
+        @Override public void isAlternativeBillingOnlyAvailableAsync(AlternativeBillingOnlyAvailabilityListener listener) {}
+        @Override public void isExternalOfferAvailableAsync(ExternalOfferAvailabilityListener listener) {}
+        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener listener) {}
+        @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener listener) {}
+        @Override public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {}
+        @Override public void queryPurchasesAsync(String type, PurchasesResponseListener listener) {}
+        @Override public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {}
+    }
+
     @Test
-    public void subscriptionWithoutPlayBillingStaysOnFreeTariff() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void subscriptionOffersTheTariffsOnlyWhenPlayAnswers() throws Exception {
         signIn();
         openProfile().findViewById(R.id.layoutSubscription).performClick();
         idle();
@@ -245,6 +297,39 @@ public class AccountTest extends AppTest {
         assertFalse(activity.isSubscription());
         assertEquals(1, activity.ServerPhoneStatus.tariff_id);
         assertEquals("Standard", text(header(), R.id.lableTariff));
+
+        // with Play answering, three cards side by side on a 360 px phone, each readable
+        Field client = Billing.class.getDeclaredField("mBillingClient");
+        client.setAccessible(true);
+        client.set(Billing.getInstatnce(activity), new PlayClient());
+        back();
+        openProfile().findViewById(R.id.layoutSubscription).performClick();
+        idle();
+        LinearLayout cards = current().requireView().findViewById(R.id.layoutTariffs);
+        waitFor(cards::isShown);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cards.layout(0, 0, 360, cards.getMeasuredHeight());
+        View standard = cards.getChildAt(0), pro = cards.getChildAt(1), proplus = cards.getChildAt(2);
+        String[] names = {"Standard", "Pro", "Pro+"};
+        for (int i = 0; i < 3; i++) {
+            View card = cards.getChildAt(i);
+            assertTrue(card.findViewById(R.id.layoutTariff).isShown());
+            assertEquals(120, card.getWidth());
+            assertEquals(names[i], text(card, R.id.tvTariff));
+            assertEquals(1, ((TextView) card.findViewById(R.id.tvTariff)).getLineCount());
+        }
+        assertEquals("149 ₽ / month", text(pro, R.id.tvPrice));
+        assertEquals("Yearly - 1490 ₽", text(proplus, R.id.tvHeader));
+        assertEquals("124.17 ₽ / month", text(proplus, R.id.tvPrice));
+        // the current tariff is marked, and Pro+ is offered first
+        assertTrue(standard.findViewById(R.id.viewCurrent).isShown());
+        assertFalse(pro.findViewById(R.id.viewCurrent).isShown());
+        Button buy = current().requireView().findViewById(R.id.btnPurchase);
+        assertEquals("Buy Pro+", buy.getText().toString());
+        pro.findViewById(R.id.layoutTariff).performClick();
+        assertEquals("Buy Pro", buy.getText().toString());
+        assertTrue(pro.findViewById(R.id.ivCheckbox).isShown());
+        assertFalse(proplus.findViewById(R.id.ivCheckbox).isShown());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,7 +174,11 @@ public class CatalogTest extends AppTest {
         waitFor(() -> current() instanceof CoinTypesFragment);
         typeRow("1 Dollar - Sacagawea");
         View row = typeRow(EURO);
-        assertTrue(highlighted(((TextView) row.findViewById(R.id.tvType)).getText(), "eagle"));
+        TextView rowTitle = row.findViewById(R.id.tvType);
+        assertTrue(highlighted(rowTitle.getText(), "eagle"));
+        // the white title stays readable on the highlight
+        BackgroundColorSpan mark = ((Spanned) rowTitle.getText()).getSpans(0, rowTitle.length(), BackgroundColorSpan.class)[0];
+        assertTrue(ColorUtils.calculateContrast(rowTitle.getCurrentTextColor(), mark.getBackgroundColor()) >= 4.5);
         row.findViewById(R.id.btnCoinCatalog).performClick();
         idle();
         TextView title = current().requireView().findViewById(R.id.tvTitle);

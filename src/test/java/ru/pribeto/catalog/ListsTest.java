@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 
+import ru.pribeto.catalog.activities.TakePhotoActivity;
 import ru.pribeto.catalog.fragments.CoinFragment;
 import ru.pribeto.catalog.fragments.CoinTypesFragment;
 import ru.pribeto.catalog.fragments.NominalFragment;
@@ -53,11 +58,25 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void editorChangesFlagThenDeleteEmptiesTheList() {
+    public void editorChangesFlagThenDeleteEmptiesTheList() throws Exception {
         startMain();
         CoinFragment card = addFromCard(this, R.string.menu_collection);
         touch(card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.btnEditCoin));
         DialogFragment editor = dialogFragment("dialogCoinEdit");
+        // a coin without photos is offered "Add photo", and the photos taken show in the editor
+        View photo = editor.requireView().findViewById(R.id.btnPhoto);
+        assertTrue(photo.isShown());
+        photo.performClick();
+        idle();
+        Intent take = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TakePhotoActivity.class.getName(), take.getComponent().getClassName());
+        shadowOf(activity).receiveResult(take, Activity.RESULT_OK, new Intent()
+                .putExtra("side1", File.createTempFile("side1", ".jpg").getPath()).putExtra("side2", File.createTempFile("side2", ".jpg").getPath()));
+        idle();
+        assertTrue(Coin.getIterator(activity.getDB()).iterator().next().isImages());
+        assertTrue(editor.requireView().findViewById(R.id.layoutCoinPhoto).isShown());
+        assertTrue(editor.requireView().findViewById(R.id.btnDeletePhoto).isShown());
+        assertFalse(photo.isShown());
         editor.requireView().findViewById(R.id.btnChangeFlag).performClick();
         idle();
         DialogFragment change = dialogFragment("dialogChangeFlag");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 
@@ -267,9 +269,18 @@ public class StatsTest extends AppTest {
     public void exportMakesAnXlsxFileOfMyBackedUpListsByName() throws Exception {
         startMain();
         myCoins();
+        // a comment typed in the card's Add dialog, kept for the type
+        openCard("Russia", "1 Rouble", "1 Rouble").requireView().findViewById(R.id.btnPersonalInfo).performClick();
+        idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editComment)).setText("from grandpa");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         signUpAndBackUp();
         paid();
         nav(R.id.nav_export);
+        assertEquals(activity.getString(R.string.menu_profile_export), activity.getSupportActionBar().getTitle().toString());
+        assertTrue(shows(page(), "Number owned"));
         page().findViewById(R.id.layoutFlags).findViewWithTag(2L).performClick();
         page().findViewById(R.id.btnStartExport).performClick();
         View download = page().findViewById(R.id.layoutDownload);
@@ -290,5 +301,6 @@ public class StatsTest extends AppTest {
         assertTrue(sheet, sheet.contains("1 Rouble"));
         assertTrue(sheet.contains(">Collection<"));
         assertTrue(sheet, sheet.contains(">Wishlist<"));
+        assertTrue(sheet, sheet.contains(">from grandpa<"));
     }
 }

@@ -178,6 +178,9 @@ public class ViewerTest extends AppTest {
         byte[] cropped = png(Color.BLUE, 20);
         cropTo(viewer, crop, side2, cropped);
         waitFor(() -> showsPicture(page, decode(cropped)));
+        // and looks at side 1 again before leaving
+        ((ViewPager2) viewer.findViewById(R.id.pager)).setCurrentItem(0);
+        page(viewer, 0);
 
         viewer.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(viewer.isFinishing());
@@ -188,6 +191,29 @@ public class ViewerTest extends AppTest {
         assertNull(saved.side2_src);
         assertEquals(serverUrl + "/files/side1.jpg", saved.side1_src);
         waitFor(() -> showsPicture(photo2, decode(cropped)));
+
+        // cropping side 1, then side 2, in one visit marks both
+        photo1.performClick();
+        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ViewImageActivity both = Robolectric.buildActivity(ViewImageActivity.class, again).setup().get();
+        cropPage(both, 0, new File(coin.side1_path()));
+        cropPage(both, 1, side2);
+        both.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, shadowOf(both).getResultIntent());
+        idle();
+        saved = Coin.getIterator(activity.getDB()).iterator().next();
+        assertNull(saved.side1_src);
+        assertNull(saved.side2_src);
+    }
+
+    /** Swipes the viewer to the page and crops it to a yellow cut, which the page then shows. */
+    private void cropPage(ViewImageActivity viewer, int position, File file) throws Exception {
+        ((ViewPager2) viewer.findViewById(R.id.pager)).setCurrentItem(position);
+        TouchImageView page = page(viewer, position);
+        viewer.findViewById(R.id.btnEditPhoto).performClick();
+        byte[] cut = png(Color.YELLOW, 20);
+        cropTo(viewer, shadowOf(viewer).getNextStartedActivityForResult(), file, cut);
+        waitFor(() -> showsPicture(page, decode(cut)));
     }
 
     @Test

@@ -198,18 +198,20 @@ public class MainActivity extends AppCompatActivity
      */
     private final ActivityResultLauncher<Intent> viewImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         result -> {
-            // Only a RESULT_OK for a remembered coin clears the source path of the side the viewer
-            // was left on, saves the coin and redraws its photos. Side 1 and side 2 map to
+            // Only a RESULT_OK for a remembered coin clears the source path of each side cropped
+            // in the viewer, saves the coin and redraws its photos. Side 1 and side 2 map to
             // side1_src and side2_src.
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (forCropImage != null) {
-                    forCropImage.side = ViewImageActivity.mIndex + 1;
-                    if(forCropImage.side == 1) {
-                        forCropImage.coin.side1_src = null;
-                        forCropImage.coin.save(mDB);
-                    } else if(forCropImage.side == 2) {
-                        forCropImage.coin.side2_src = null;
-                        forCropImage.coin.save(mDB);
+                    for (int page : result.getData().getIntegerArrayListExtra(ViewImageActivity.TAG_CROPPED)) {
+                        forCropImage.side = page + 1;
+                        if(forCropImage.side == 1) {
+                            forCropImage.coin.side1_src = null;
+                            forCropImage.coin.save(mDB);
+                        } else if(forCropImage.side == 2) {
+                            forCropImage.coin.side2_src = null;
+                            forCropImage.coin.save(mDB);
+                        }
                     }
                     showPersonalPhoto(forCropImage.view, forCropImage.coin);
                 }

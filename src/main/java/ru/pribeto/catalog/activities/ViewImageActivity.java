@@ -54,6 +54,7 @@ public class ViewImageActivity extends AppCompatActivity {
     public final static String TAG_INDEX = "url_index";
     public final static String TAG_ENABLE_CROP = "enable_crop";
     public final static String TAG_ID_TITLE = "title_id";
+    public final static String TAG_CROPPED = "cropped";
 
     /**
      * These are static so the static fragment class can read them. A second instance of this
@@ -64,6 +65,8 @@ public class ViewImageActivity extends AppCompatActivity {
     static DisplayImageOptions options;
     static boolean enableCrop;
     private boolean isChanged = false;
+    // Pages cropped during this visit; both exits hand them on so each cropped side is marked.
+    private final ArrayList<Integer> mCropped = new ArrayList<>();
     static ViewPager2 mPager;
     static MyAdapter mAdapter;
 
@@ -97,7 +100,7 @@ public class ViewImageActivity extends AppCompatActivity {
         mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(mIndex);
-        // Swiping moves mIndex too, so the crop and its result concern the page shown.
+        // Swiping moves mIndex too, so the crop concerns the page shown.
         mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -154,6 +157,7 @@ public class ViewImageActivity extends AppCompatActivity {
                 MainActivity.mReturnFromActivity = true;
                 final Intent intent = new Intent();
                 intent.setPackage(ViewImageActivity.this.getPackageName());
+                intent.putIntegerArrayListExtra(TAG_CROPPED, mCropped);
                 // Must match the Up-button branch in onOptionsItemSelected so that both exits
                 // report the same result.
                 ViewImageActivity.this.setResult(isChanged ? RESULT_OK : RESULT_CANCELED, intent);
@@ -171,6 +175,7 @@ public class ViewImageActivity extends AppCompatActivity {
                 MainActivity.mReturnFromActivity = true;
                 final Intent intent = new Intent();
                 intent.setPackage(ViewImageActivity.this.getPackageName());
+                intent.putIntegerArrayListExtra(TAG_CROPPED, mCropped);
                 ViewImageActivity.this.setResult(isChanged ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
                 return true;
@@ -326,6 +331,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     mAdapter.getFragment(mIndex).showPhoto(url);
                     // Makes both exit paths return RESULT_OK.
                     isChanged = true;
+                    if (!mCropped.contains(mIndex)) mCropped.add(mIndex);
                 } else
                    MLog.d(LOG_TAG, "error=" + result.getError());
             });

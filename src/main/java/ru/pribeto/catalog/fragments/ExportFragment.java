@@ -364,6 +364,7 @@ public class ExportFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mActivity.setTitle(R.string.menu_profile_export);
 
         mBroadcastReceiver = new ExportBroadcastReceiver();
         IntentFilter intFilt = new IntentFilter("ru.pribeto.catalog.action.broadcast.updated");
