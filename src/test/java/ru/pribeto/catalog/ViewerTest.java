@@ -196,8 +196,8 @@ public class ViewerTest extends AppTest {
         photo1.performClick();
         Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
         ViewImageActivity both = Robolectric.buildActivity(ViewImageActivity.class, again).setup().get();
-        cropPage(both, 0, new File(coin.side1_path()));
-        cropPage(both, 1, side2);
+        cropPage(both, 0, new File(coin.side1_path()), decode(png(Color.RED, 40)));
+        cropPage(both, 1, side2, decode(cropped));
         both.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(activity).receiveResult(again, Activity.RESULT_OK, shadowOf(both).getResultIntent());
         idle();
@@ -206,10 +206,11 @@ public class ViewerTest extends AppTest {
         assertNull(saved.side2_src);
     }
 
-    /** Swipes the viewer to the page and crops it to a yellow cut, which the page then shows. */
-    private void cropPage(ViewImageActivity viewer, int position, File file) throws Exception {
+    /** Swipes the viewer to the page showing its picture, and crops it to a yellow cut, which the page then shows. */
+    private void cropPage(ViewImageActivity viewer, int position, File file, Bitmap shown) throws Exception {
         ((ViewPager2) viewer.findViewById(R.id.pager)).setCurrentItem(position);
         TouchImageView page = page(viewer, position);
+        waitFor(() -> showsPicture(page, shown));
         viewer.findViewById(R.id.btnEditPhoto).performClick();
         byte[] cut = png(Color.YELLOW, 20);
         cropTo(viewer, shadowOf(viewer).getNextStartedActivityForResult(), file, cut);
