@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -191,12 +190,7 @@ public class AboutTest extends AppTest {
         activity.show_dialog_register(null);
         idle();
         View form = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogRegister")).requireView();
-        ((EditText) form.findViewById(R.id.edtName)).setText("Ann");
-        ((EditText) form.findViewById(R.id.edtEmail)).setText("ann@example.com");
-        ((EditText) form.findViewById(R.id.edtPassword)).setText("secret1");
-        ((EditText) form.findViewById(R.id.edtPasswordVerify)).setText("secret1");
-        ((CheckBox) form.findViewById(R.id.cbxAgree)).setChecked(true);
-        tap(form, R.id.btnSignUp);
+        signUp(form, "Ann", "ann@example.com", "secret1");
         waitFor(activity::is_signed);
         tap(form, R.id.btnCancel);
 

@@ -125,12 +125,7 @@ public class AccountTest extends AppTest {
         header().findViewById(R.id.linkSignIn).performClick();
         dialog("dialogAuth").findViewById(R.id.linkSignUp).performClick();
         View reg = dialog("dialogRegister");
-        type(reg, R.id.edtName, NAME);
-        type(reg, R.id.edtEmail, EMAIL);
-        type(reg, R.id.edtPassword, PASSWORD);
-        type(reg, R.id.edtPasswordVerify, PASSWORD);
-        reg.findViewById(R.id.cbxAgree).performClick();
-        reg.findViewById(R.id.btnSignUp).performClick();
+        signUp(reg, NAME, EMAIL, PASSWORD);
         waitFor(() -> activity.getString(R.string.dialog_register_message_ok).equals(text(reg, R.id.textMessage)));
         assertFalse(reg.findViewById(R.id.btnSignUp).isShown());
         assertEquals(NAME, PrefUtils.getString("user_name", ""));
@@ -191,12 +186,7 @@ public class AccountTest extends AppTest {
 
         auth.findViewById(R.id.linkSignUp).performClick();
         View reg = dialog("dialogRegister");
-        type(reg, R.id.edtName, NAME);
-        type(reg, R.id.edtEmail, EMAIL);
-        type(reg, R.id.edtPassword, PASSWORD);
-        type(reg, R.id.edtPasswordVerify, PASSWORD);
-        reg.findViewById(R.id.cbxAgree).performClick();
-        reg.findViewById(R.id.btnSignUp).performClick();
+        signUp(reg, NAME, EMAIL, PASSWORD);
         waitFor(() -> "This e-mail is already registered".equals(text(reg, R.id.textMessage)));
         assertFalse(activity.is_signed());
     }

@@ -222,6 +222,16 @@ public abstract class AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Fills the register form with matching passwords, agrees to the terms and signs up. */
+    protected static void signUp(View form, String name, String email, String password) {
+        type(form, R.id.edtName, name);
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtPassword, password);
+        type(form, R.id.edtPasswordVerify, password);
+        form.findViewById(R.id.cbxAgree).performClick();
+        form.findViewById(R.id.btnSignUp).performClick();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -89,12 +89,7 @@ public class StatsTest extends AppTest {
         tapInDialog(R.id.linkSignUp);
         idle();
         View form = ((RegisterFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogRegister")).requireView();
-        ((EditText) form.findViewById(R.id.edtName)).setText("Ann");
-        ((EditText) form.findViewById(R.id.edtEmail)).setText("ann@mail.test");
-        ((EditText) form.findViewById(R.id.edtPassword)).setText("secret1");
-        ((EditText) form.findViewById(R.id.edtPasswordVerify)).setText("secret1");
-        form.findViewById(R.id.cbxAgree).performClick();
-        form.findViewById(R.id.btnSignUp).performClick();
+        signUp(form, "Ann", "ann@mail.test", "secret1");
         waitFor(() -> form.findViewById(R.id.btnSignUp).getVisibility() == View.GONE);
         form.findViewById(R.id.btnCancel).performClick();
         idle();
