@@ -9,7 +9,8 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateFormat;
 import android.text.Spanned;
-import android.text.style.BackgroundColorSpan;
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -72,9 +74,15 @@ public class CatalogTest extends AppTest {
         waitFor(() -> alertShows(text));
     }
 
-    private static boolean highlighted(CharSequence text, String word) {
+    /** The word is marked and its colour reads on the mark: the view's colours, then each span over it in drawing order. */
+    private static boolean readablyHighlighted(TextView tv, String word) {
+        Spanned text = (Spanned) tv.getText();
         int at = text.toString().indexOf(word);
-        return at >= 0 && ((Spanned) text).getSpans(at, at + word.length(), BackgroundColorSpan.class).length > 0;
+        TextPaint paint = new TextPaint();
+        paint.setColor(tv.getCurrentTextColor());
+        paint.linkColor = tv.getLinkTextColors().getDefaultColor();
+        for (CharacterStyle span : text.getSpans(at, at + word.length(), CharacterStyle.class)) span.updateDrawState(paint);
+        return at >= 0 && paint.bgColor != 0 && ColorUtils.calculateContrast(paint.getColor(), paint.bgColor) >= 4.5;
     }
 
     private SearchFragment openSearch() {
@@ -174,16 +182,33 @@ public class CatalogTest extends AppTest {
         waitFor(() -> current() instanceof CoinTypesFragment);
         typeRow("1 Dollar - Sacagawea");
         View row = typeRow(EURO);
-        TextView rowTitle = row.findViewById(R.id.tvType);
-        assertTrue(highlighted(rowTitle.getText(), "eagle"));
-        // the white title stays readable on the highlight
-        BackgroundColorSpan mark = ((Spanned) rowTitle.getText()).getSpans(0, rowTitle.length(), BackgroundColorSpan.class)[0];
-        assertTrue(ColorUtils.calculateContrast(rowTitle.getCurrentTextColor(), mark.getBackgroundColor()) >= 4.5);
+        assertTrue(readablyHighlighted(row.findViewById(R.id.tvType), "eagle"));
         row.findViewById(R.id.btnCoinCatalog).performClick();
         idle();
-        TextView title = current().requireView().findViewById(R.id.tvTitle);
-        assertEquals("1 Euro - Federal eagle", title.getText().toString());
-        assertTrue(highlighted(title.getText(), "eagle"));
+        View card = current().requireView();
+        assertEquals("1 Euro - Federal eagle", text(card, R.id.tvTitle));
+        assertTrue(readablyHighlighted(card.findViewById(R.id.tvTitle), "eagle"));
+        waitFor(() -> text(card, R.id.tvDescription).contains("eagle"));
+        assertTrue(readablyHighlighted(card.findViewById(R.id.tvDescription), "eagle"));
+
+        // banknotes: the found word in the series link reads too, and the link still opens its list
+        openSearch();
+        ((TabLayout) current().requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitFor(() -> ((TabsFragment) current()).getCurrentFragment() instanceof SearchFragment
+                && ((TabsFragment) current()).getCurrentFragment().getView() != null);
+        View banknotes = ((TabsFragment) current()).getCurrentFragment().requireView();
+        ((EditText) banknotes.findViewById(R.id.editContent)).setText("Europa");
+        banknotes.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> current() instanceof CoinTypesFragment);
+        typeRow("10 Euro - Europa").findViewById(R.id.btnCoinCatalog).performClick();
+        idle();
+        waitFor(() -> current() instanceof CoinFragment && shows(current().requireView(), "Europa series"));
+        TextView series = current().requireView().findViewById(R.id.layoutCointypeInfoBanknote).findViewById(R.id.tvSeries);
+        assertTrue(readablyHighlighted(series, "Europa"));
+        clickSpan(series, "Europa");
+        idle();
+        assertTrue(current() instanceof CountryFragment);
+        assertEquals("Europa series", activity.getSupportActionBar().getSubtitle().toString());
     }
 
     // J12

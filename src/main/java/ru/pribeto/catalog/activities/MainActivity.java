@@ -29,6 +29,7 @@ import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -3395,8 +3396,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Highlights each token in the message with a background color. A null or empty message gives
-     * an empty builder. Tokens must be non-empty.
+     * Highlights each token in the message with a background color, in white text that reads on
+     * it. A null or empty message gives an empty builder. Tokens must be non-empty.
      */
     public SpannableStringBuilder highlightTokens(String message, String[] tokens) {
         if(message==null || message.isEmpty())
@@ -3405,6 +3406,7 @@ public class MainActivity extends AppCompatActivity
         String msg=message.toLowerCase();
         int startOf, endOf;
         int colorHighlited = ContextCompat.getColor(this, R.color.colorHighlight);
+        int colorHighlitedText = ContextCompat.getColor(this, R.color.colorWhite);
 
         for(String token : tokens) {
             MLog.d(LOG_TAG,"token="+token);
@@ -3423,6 +3425,7 @@ public class MainActivity extends AppCompatActivity
                     endOf = matcher.end(1);
                     MLog.d(LOG_TAG, "startOf=" + startOf + " endOf=" + endOf);
                     spanBuilder.setSpan(new BackgroundColorSpan(colorHighlited), startOf, endOf, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanBuilder.setSpan(new ForegroundColorSpan(colorHighlitedText), startOf, endOf, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 // Other tokens are searched in the lower-cased copy, so they must already be lower
@@ -3433,6 +3436,7 @@ public class MainActivity extends AppCompatActivity
                     endOf = startOf + token.length();// Including last character...
                     MLog.d(LOG_TAG, "startOf=" + startOf + " endOf=" + endOf);
                     spanBuilder.setSpan(new BackgroundColorSpan(colorHighlited), startOf, endOf, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanBuilder.setSpan(new ForegroundColorSpan(colorHighlitedText), startOf, endOf, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     startOf = msg.indexOf(token, startOf + token.length()); // Find the next occurrence..
                 }
             }

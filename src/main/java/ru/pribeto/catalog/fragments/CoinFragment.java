@@ -435,7 +435,9 @@ public class CoinFragment extends Fragment
 
         SpannableStringBuilder stringBuilder;
         // When there is a search, the highlighted builder replaces the plain one. The click and
-        // italic spans then cover the whole series title.
+        // italic spans then cover the whole series title. The click spans (here and on the themes)
+        // have a higher priority, so they draw first and the highlight's text colour stays on top
+        // of the link colour.
         if (mInfo.series != null) {
             stringBuilder = new SpannableStringBuilder(mInfo.series.title);
             if (mSearchResult != null) {
@@ -451,7 +453,7 @@ public class CoinFragment extends Fragment
                 public void onClick(View widget) {
                     mActivity.showCountries(mCointype.subject_id, mInfo.series, null);
                 }
-            }, 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | 1 << Spannable.SPAN_PRIORITY_SHIFT);
             stringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvSeries.setText(stringBuilder);
             tvSeries.setMovementMethod(LinkMovementMethod.getInstance());
@@ -479,7 +481,7 @@ public class CoinFragment extends Fragment
                     public void onClick(View widget) {
                         mActivity.showCountries(mCointype.subject_id, null, theme);
                     }
-                }, start, finish, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, start, finish, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | 1 << Spannable.SPAN_PRIORITY_SHIFT);
                 stringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), start, finish, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Removes the trailing ", " after the last theme. This is safe because the list was
