@@ -31,6 +31,7 @@ public class BackupRestore {
 
     private ProgressDialogFragment progressDialog;
     private BackupRestoreBroadcastReceiver mBackupRestoreBroadcastReceiver;
+    private boolean mImageServiceStopped;
     private final MainActivity mActivity;
 
     public BackupRestore(MainActivity activity) {
@@ -55,6 +56,13 @@ public class BackupRestore {
      */
     private void stopReceiver() {
         mActivity.unregisterReceiver(mBackupRestoreBroadcastReceiver);
+    }
+
+    private void restartImageService() {
+        if (mImageServiceStopped) {
+            mImageServiceStopped = false;
+            mActivity.startService(new Intent(mActivity, ImageService.class).setAction("ru.pribeto.catalog.image.download"));
+        }
     }
 
     public class BackupRestoreBroadcastReceiver extends BroadcastReceiver {
@@ -93,6 +101,7 @@ public class BackupRestore {
                         // An error ends the run: the dialog is closed, onError is reported and the
                         // receiver is removed. onFinished is not called on this path.
                         mCallback.onError(title);
+                        restartImageService();
                     stopReceiver();
                     break;
                 case 1: // finished
@@ -120,8 +129,9 @@ public class BackupRestore {
 
                         // запускаем загрузку картинок
                         PrefUtils.putInt("image_service.started", 5);
-                        // Image download starts again only after a restore finishes. run_restore
+                        // Image download starts again after a restore finishes. run_restore
                         // stops ImageService before the restore begins.
+                        mImageServiceStopped = false;
                         mActivity.startService(new Intent(mActivity, ImageService.class).setAction("ru.pribeto.catalog.image.download"));
                     }
                     stopReceiver();
@@ -213,6 +223,7 @@ public class BackupRestore {
                 progressDialog.dismiss();
                 progressDialog = null;
                 callback.onCancel();
+                restartImageService();
                 stopReceiver();
             }
 
@@ -228,9 +239,11 @@ public class BackupRestore {
         progressDialog.setProgress(0, 0);
         progressDialog.show(mActivity.getSupportFragmentManager(), "progress_restore");
 
-        // ImageService is stopped before the restore starts. The finish handler starts it again.
+        // ImageService is stopped before the restore starts. The finish, error or cancel handler
+        // starts it again.
         if (ImageService.checkServiceIsRunning()) {
             MLog.d(LOG_TAG, "stop ImageService");
+            mImageServiceStopped = true;
             mActivity.stopService(new Intent(mActivity, ImageService.class));
         }
 
