@@ -348,8 +348,13 @@ public class MainActivity extends AppCompatActivity
                     String name_page = segments.get(0);
                     MLog.d(LOG_TAG, "appLinkAction1:" + name_page);
                     if (name_page.compareToIgnoreCase("coin") == 0) {
-                        // The last segment must be numeric for coin links.
-                        long coin_id = Long.parseLong(appLinkData.getLastPathSegment());
+                        // A last segment that is not numeric leaves the id at 0.
+                        long coin_id = 0;
+                        try {
+                            coin_id = Long.parseLong(appLinkData.getLastPathSegment());
+                        } catch (NumberFormatException e) {
+                            MLog.d(LOG_TAG, "appLinkAction: wrong coin id");
+                        }
                         UILApplication.reportEvent("ReceiveOpenCoin");
                         long deep_link_subject_id = 1;
                         String deep_link_doc_type = "";
@@ -435,6 +440,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         MLog.d(LOG_TAG,"onDestroy");
         super.onDestroy();
+        if(mTimer!=null) mTimer.cancel();
         // надо проверить иначе после переоткрытия Активность уже уничтожаеться а DB закрываеться
         if(UILApplication.getActivityContext()==this) {
             MLog.d(LOG_TAG,"onDestroy App.ActivityContext == this");
@@ -2377,7 +2383,7 @@ public class MainActivity extends AppCompatActivity
      * The steps run in a fixed order. First, a fragment that refuses to be left blocks everything,
      * including the tariff label. Next, a backup fragment takes the reply for itself. Then a
      * pending set_master request is settled. Only after that does an empty message, meaning
-     * success, start the backup/restore check.
+     * success, start the backup/restore check, and only when a status is known.
      */
     private void phone_status_received(String msg) {
         FragmentManager fm = getSupportFragmentManager();
@@ -2479,7 +2485,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // пустой msg - статус телефона получен без ошибки
-        if (msg.isEmpty()) {
+        if (msg.isEmpty() && ServerPhoneStatus != null) {
             check_backup_restore();
         }
     }
@@ -2946,9 +2952,10 @@ public class MainActivity extends AppCompatActivity
                             // делаем слепок статуса телефона на сервере
                             ServerPhoneStatus=(Phone_status)resultBundle.getParcelable("phone_status");
                             // сохранили в базу
-                            PrefUtils.putObject("server.phone_status", ServerPhoneStatus);
+                            if (ServerPhoneStatus == null) PrefUtils.remove("server.phone_status");
+                            else PrefUtils.putObject("server.phone_status", ServerPhoneStatus);
                             // перезапишем phone_status если что
-                            PrefUtils.putString("phone.status", ServerPhoneStatus.status);
+                            if (ServerPhoneStatus != null) PrefUtils.putString("phone.status", ServerPhoneStatus.status);
                             MLog.d(LOG_TAG, "get_status ServerPhoneStatus set");
                             phone_status_received("");
                         } else {
@@ -2965,9 +2972,10 @@ public class MainActivity extends AppCompatActivity
                             // делаем слепок статуса телефона на сервере
                             ServerPhoneStatus=(Phone_status)resultBundle.getParcelable("phone_status");
                             // сохранили в базу
-                            PrefUtils.putObject("server.phone_status", ServerPhoneStatus);
+                            if (ServerPhoneStatus == null) PrefUtils.remove("server.phone_status");
+                            else PrefUtils.putObject("server.phone_status", ServerPhoneStatus);
                             // перезапишем phone_status если что
-                            PrefUtils.putString("phone.status", ServerPhoneStatus.status);
+                            if (ServerPhoneStatus != null) PrefUtils.putString("phone.status", ServerPhoneStatus.status);
                             MLog.d(LOG_TAG, "set_master ServerPhoneStatus set");
                         } else {
                             MLog.d(LOG_TAG, "set_master ServerPhoneStatus set");
