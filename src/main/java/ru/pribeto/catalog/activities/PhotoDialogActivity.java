@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -41,8 +42,8 @@ public class PhotoDialogActivity extends AppCompatActivity {
     }
 
     /**
-     * All setup happens here and runs again on every resume. That includes the image load and, for
-     * side 1, the counter increment.
+     * All setup happens here and runs again on every resume. That includes the image load. For
+     * side 1, the counter increment happens only once per shown photo.
      */
     @Override
     public void onResume() {
@@ -101,6 +102,16 @@ public class PhotoDialogActivity extends AppCompatActivity {
 
                     FrameLayout parent = (FrameLayout)view.getParent();
                     MLog.d(LOG_TAG,"=jeni= parent=" + parent);
+                    if (!ViewCompat.isLaidOut(parent)) {
+                        parent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                            @Override
+                            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                v.removeOnLayoutChangeListener(this);
+                                onLoadingComplete(imageUri, view, loadedImage);
+                            }
+                        });
+                        return;
+                    }
                     int layoutWidth = parent.getWidth();
                     int layoutHeight = parent.getHeight();
                     float aspectWidthHeight2 = (float) layoutWidth / layoutHeight;
@@ -165,8 +176,11 @@ public class PhotoDialogActivity extends AppCompatActivity {
             // subtracts one, never going below 0. Continuing to the second side resets the count
             // to 0.
             int count_photo_only_first_side = PrefUtils.getInt("count_photo_only_first_side", 0);
-            count_photo_only_first_side++;
-            PrefUtils.putInt("count_photo_only_first_side", count_photo_only_first_side);
+            if (!intent.getBooleanExtra("first_side_counted", false)) {
+                intent.putExtra("first_side_counted", true);
+                count_photo_only_first_side++;
+                PrefUtils.putInt("count_photo_only_first_side", count_photo_only_first_side);
+            }
             MLog.d(LOG_TAG, "only_first count: " + count_photo_only_first_side);
 
             btnRePhoto.setOnClickListener(new View.OnClickListener() {
