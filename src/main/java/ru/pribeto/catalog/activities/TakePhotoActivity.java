@@ -39,7 +39,9 @@ public class TakePhotoActivity extends AppCompatActivity {
         // Devices below O that are not in the list, with no stored value, get the older
         // PhotoFragment.
         isCameraX = PrefUtils.getBoolean("use.camerax", false);
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     public void showFragment() {
