@@ -328,7 +328,11 @@ public class ViewImageActivity extends AppCompatActivity {
                     // serving the old image. They are cleared before redisplaying.
                     DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
                     MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
-                    mAdapter.getFragment(mIndex).showPhoto(url);
+                    ViewImageFragment fragment = mAdapter.getFragment(mIndex);
+                    if (fragment == null)
+                        fragment = (ViewImageFragment) getSupportFragmentManager()
+                                .findFragmentByTag("f" + mAdapter.getItemId(mIndex));
+                    if (fragment != null) fragment.showPhoto(url);
                     // Makes both exit paths return RESULT_OK.
                     isChanged = true;
                     if (!mCropped.contains(mIndex)) mCropped.add(mIndex);
