@@ -103,7 +103,9 @@ public class AuctionFragment extends Fragment {
                                 // next onResume().
                                 if (mAuction == null || !mAuction.canShow()) {
                                     m_tvTimer.setVisibility(View.GONE);
-                                    mTimer.cancel();
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                    }
                                 } else {
                                     m_tvTimer.setVisibility(View.VISIBLE);
                                     m_tvTimer.setText(mAuction.getRestEndTime());
