@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.pribeto.catalog.BackupRestore;
@@ -393,6 +394,7 @@ public class BackupRestoreFragment extends Fragment {
 
     private void update_last_backup() {
         // The view may not be inflated yet. This runs from onCreateView and from backup callbacks.
+        if (mActivity == null) return;
         if (layoutStart == null) return;
         TextView lastBackup = layoutStart.findViewById(R.id.tvLastBackup);
         // The date gets medium length and the time short length, in the device's time zone.
@@ -500,6 +502,14 @@ public class BackupRestoreFragment extends Fragment {
     @Override public void onPause() {
         super.onPause();
         MLog.d(LOG_TAG, "onPause");
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        if (mExecutor != null) {
+            ((ExecutorService) mExecutor).shutdown();
+            mExecutor = null;
+        }
     }
 
     /**
@@ -610,7 +620,7 @@ public class BackupRestoreFragment extends Fragment {
                                         shareFolderInGoogleDrive(newFolderId)
                                                 .addOnSuccessListener((permissionId) -> {
                                                     MLog.d(LOG_TAG, "Google Drive folder shared: " + permissionId);
-                                                    mActivity.hideProgressBar();
+                                                    if (mActivity != null) mActivity.hideProgressBar();
                                                     googleDriveBackupOn(newFolderId);
                                                 })
                                                 .addOnFailureListener(e -> {
@@ -628,7 +638,7 @@ public class BackupRestoreFragment extends Fragment {
                             shareFolderInGoogleDrive(presentFolderId)
                                     .addOnSuccessListener((permissionId) -> {
                                         MLog.d(LOG_TAG, "Google Drive folder shared: " + permissionId);
-                                        mActivity.hideProgressBar();
+                                        if (mActivity != null) mActivity.hideProgressBar();
                                         googleDriveBackupOn(presentFolderId);
                                     })
                                     .addOnFailureListener(e -> {
@@ -654,9 +664,9 @@ public class BackupRestoreFragment extends Fragment {
      */
     private void handleException(Exception exception)
     {
-        mActivity.hideProgressBar();
+        if (mActivity != null) mActivity.hideProgressBar();
         googleDriveBackupOff();
-        mActivity.showAlert(getString(R.string.defaultErrorMsg), null);
+        if (mActivity != null) mActivity.showAlert(mActivity.getString(R.string.defaultErrorMsg), null);
     }
 
     /**
@@ -667,11 +677,11 @@ public class BackupRestoreFragment extends Fragment {
     private Task<String> checkFolderInGoogleDrive() {
         // Drive calls block on network I/O. They run on their own single-thread executor because
         // they must not run on the main thread.
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
         return Tasks.call(mExecutor, () -> {
             try {
                 FileList result = mDriveServiceHelper.files().list()
-                        .setQ("mimeType='application/vnd.google-apps.folder' and name='maktun_backup'")
+                        .setQ("mimeType='application/vnd.google-apps.folder' and name='maktun_backup' and trashed=false")
                         .execute();
                 if (result.getFiles().size() > 0) {
                     String folderId = result.getFiles().get(0).getId();
@@ -706,7 +716,7 @@ public class BackupRestoreFragment extends Fragment {
     }
 
     private Task<String> createFolderInGoogleDrive() {
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
         return Tasks.call(mExecutor, () -> {
             File fileMetadata = new File();
             fileMetadata.setName("maktun_backup");
@@ -729,7 +739,7 @@ public class BackupRestoreFragment extends Fragment {
      * folder and for one found already, and success yields the new permission's id.
      */
     private Task<String> shareFolderInGoogleDrive(String folderId) {
-        mExecutor = Executors.newSingleThreadExecutor();
+        if (mExecutor == null) mExecutor = Executors.newSingleThreadExecutor();
         return Tasks.call(mExecutor, () -> {
             Permission userPermission = new Permission()
                     .setType("user")
