@@ -544,6 +544,11 @@ public class CameraXFragment extends Fragment implements ViewfinderView.OnTouche
 						if (previousSide != 2 && count < 5) {
 							builder.create().show();
 							PrefUtils.putInt("rotate.coin.count", count + 1);
+						} else if (previousSide != 2) {
+							getParentFragmentManager().beginTransaction()
+									.detach(CameraXFragment.this)
+									.attach(CameraXFragment.this)
+									.commit();
 						}
 						break;
 					}
