@@ -373,7 +373,7 @@ public class CoinTypesFragment extends Fragment {
             mActivity.setTitle(mCountry.title);
             if (mYear > 0) {
                 mActivity.actionBar.setSubtitle(getString(R.string.label_search_by_year) + " " + mYear);
-            } else if (mKmcode != null) {
+            } else if ((mKmcode != null) && !mKmcode.isEmpty()) {
                 mActivity.actionBar.setSubtitle(getString(R.string.label_search_by_code) + " " + mKmcode);
             } else if (mCountry.id != 0) {
                 mActivity.actionBar.setSubtitle((mSubjectId == 2L) ? R.string.button_all_banknotes : R.string.button_all_coins);
@@ -1125,11 +1125,15 @@ public class CoinTypesFragment extends Fragment {
                             ArrayList<Unrecognized> addUnrecognizedArray = bundle.getParcelableArrayList("unrecognized");
                             ArrayList<Cointype> cointypes = bundle.getParcelableArrayList("cointypes");
                             if (((cointypes != null) && (cointypes.size() > 0)) || ((addUnrecognizedArray != null) && (addUnrecognizedArray.size() > 0))) {
-                                MLog.d(LOG_TAG, "size:" + cointypes.size());
+                                MLog.d(LOG_TAG, "size:" + ((cointypes != null) ? cointypes.size() : 0));
                                 // Unrecognized rows go into their own block, which always renders
                                 // before all coin rows, including those already shown.
-                                mAdapter.addAllUn(addUnrecognizedArray);
-                                mAdapter.addAll(cointypes);
+                                if (addUnrecognizedArray != null) {
+                                    mAdapter.addAllUn(addUnrecognizedArray);
+                                }
+                                if (cointypes != null) {
+                                    mAdapter.addAll(cointypes);
+                                }
                                 MLog.d(LOG_TAG, "mAdapter.getItemCount()=" + mAdapter.getItemCount());
                                 MLog.d(LOG_TAG, "total=" + bundle.getInt("total"));
                                 mTotalItemsCount = bundle.getInt("total");
