@@ -39,6 +39,12 @@ public class CorrectionsFragment extends DialogFragment {
     public static CorrectionsFragment newInstance(Cointype cointype) {
         CorrectionsFragment fragment = new CorrectionsFragment();
         fragment.mCointype = cointype;
+        if (cointype != null) {
+            Bundle state = new Bundle();
+            state.putLong("subject_id", cointype.subject_id);
+            state.putLong("cointype_id", cointype.id);
+            fragment.setArguments(state);
+        }
         return fragment;
     }
 
@@ -130,8 +136,9 @@ public class CorrectionsFragment extends DialogFragment {
         // 37 must match the command checked in CorrectionBroadcastReceiver, or the result is
         // ignored.
         args.putInt("command", 37);
-        args.putLong("subject_id", mCointype.subject_id);
-        args.putLong("cointype_id", mCointype.id);
+        Bundle state = getArguments();
+        args.putLong("subject_id", state.getLong("subject_id"));
+        args.putLong("cointype_id", state.getLong("cointype_id"));
 
         String type = "";
         // type stays "" if no listed button is checked. The click handler calls this only after a
