@@ -190,10 +190,12 @@ public class CountryFragment extends Fragment {
                     mAllCountries = countries;
                     mAdapter.addAll(mAllCountries);
                 } else {
-                    mAllCountries.clear();
-                    mAllCountries.addAll(countries);
+                    mAllCountries = countries;
+                    mAdapter.clear();
+                    mAdapter.addAll(mAllCountries);
                 }
                 mAdapter.notifyDataSetChanged();
+                layoutNoCoins.setVisibility(View.GONE);
                 layoutCountries.setVisibility(View.VISIBLE);
 
                 if (mFlag == 103) {
@@ -202,6 +204,7 @@ public class CountryFragment extends Fragment {
 
                 check_and_show_motivation_backup();
             } else {
+                layoutCountries.setVisibility(View.GONE);
                 layoutNoCoins.setVisibility(View.VISIBLE);
                 layoutButtons.setVisibility(View.VISIBLE);
                 if (mFlag == 103) {
@@ -770,8 +773,9 @@ public class CountryFragment extends Fragment {
                                 mAllCountries = countries;
                                 mAdapter.addAll(mAllCountries);
                             } else {
-                                mAllCountries.clear();
-                                mAllCountries.addAll(countries);
+                                mAllCountries = countries;
+                                mAdapter.clear();
+                                mAdapter.addAll(mAllCountries);
                             }
                             mAdapter.notifyDataSetChanged();
                             layoutCountries.setVisibility(View.VISIBLE);
@@ -790,8 +794,9 @@ public class CountryFragment extends Fragment {
                                     mAllCountries = countries;
                                     mAdapter.addAll(mAllCountries);
                                 } else {
-                                    mAllCountries.clear();
-                                    mAllCountries.addAll(countries);
+                                    mAllCountries = countries;
+                                    mAdapter.clear();
+                                    mAdapter.addAll(mAllCountries);
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 layoutCountries.setVisibility(View.VISIBLE);
@@ -824,7 +829,7 @@ public class CountryFragment extends Fragment {
                     if (command == 5 || command == 21) {
                         // On error, any cached list is emptied, so the next onResume reloads it.
                         if (mAllCountries != null) {
-                            mAllCountries.clear();
+                            mAllCountries = new ArrayList<Country>();
                         }
                         mActivity.showError(errorMessage, new MainActivity.OnUpdateData() {
                             @Override
