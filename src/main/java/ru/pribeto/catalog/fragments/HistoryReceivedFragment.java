@@ -203,7 +203,7 @@ public class HistoryReceivedFragment extends Fragment {
                                             coins = history_received.getCoins();
                                             // only the first coin decides whether the example images are swapped
                                             for (Coin coin : coins) {
-                                                if (coin.example_rotated) {
+                                                if (coin.example_rotated && !cointype.example_rotated) {
                                                     // Swaps the two example URLs on the shared Cointype
                                                     // object, which is the instance getView later reads
                                                     // from the map.
@@ -237,9 +237,9 @@ public class HistoryReceivedFragment extends Fragment {
                 case 2:
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     mActivity.hideProgressBar();
-                    // For a failed request, an error with a retry is shown only for command 6.
+                    // For a failed request, an error with a retry is shown only for command 33.
                     // Other failures only hide the progress bar.
-                    if (command == 6) {
+                    if (command == 33) {
                         mActivity.showError(message, () -> updateCoinTypes());
                     }
                     break;
