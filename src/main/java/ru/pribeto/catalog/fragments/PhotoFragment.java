@@ -527,6 +527,7 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 					try {
 						mCamera = Camera.open(i);
 						MLog.d(LOG_TAG, "onResume mCamera open");
+						break;
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						YandexMetrica.reportError("Error ", ex);
@@ -835,6 +836,7 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 		}
 
 		configFocusMode();
+		parameters.setFocusMode(mCamera.getParameters().getFocusMode());
 
 		// установить коэффициент увеличения
 		parameters.setZoom(0);
@@ -1054,7 +1056,10 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 			MLog.d(LOG_TAG, "crop rect=" + currFrame.width() + "x" + currFrame.height() + " " + currFrame);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(input), null, options);
+			Bitmap bitmap;
+			try (FileInputStream inputStream = new FileInputStream(input)) {
+				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			}
 			Matrix matrix = new Matrix();
 			// The JPEG comes in sensor orientation, while the preview is shown turned by 90
 			// degrees, so the bitmap is turned the same way before preview coordinates are
@@ -1230,6 +1235,7 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -1580,11 +1586,16 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 								buider.setCancelable(false);
 								int count = PrefUtils.getInt("rotate.coin.count", 0);
 								// The rotate hint is shown at most five times overall and only
-								// when moving from side 1 to side 2. The fragment is rebuilt only
-								// from the dialog button.
+								// when moving from side 1 to side 2. Without the hint the fragment
+								// is rebuilt at once.
 								if (previousSide != 2 && count < 5) {
 									buider.create().show();
 									PrefUtils.putInt("rotate.coin.count", count + 1);
+								} else if (previousSide != 2) {
+									getParentFragmentManager().beginTransaction()
+											.detach(PhotoFragment.this)
+											.attach(PhotoFragment.this)
+											.commit();
 								}
 								break;
 							}
