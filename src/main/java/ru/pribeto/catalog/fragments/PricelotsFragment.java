@@ -67,6 +67,7 @@ public class PricelotsFragment extends Fragment {
 	private int offset = 0;
 	private boolean wrong_pressed = false;
 	private int total_count=0;
+	private int last_offset=0;
 
 
 	private int m_order=0;
@@ -75,11 +76,15 @@ public class PricelotsFragment extends Fragment {
 	private double overal_price=0 ;
 
 	/**
-	 * The ids live only in fields. A fragment recreated by the system through the default
-	 * constructor starts with 0 and 1.
+	 * The ids are also kept in the arguments, so a fragment recreated by the system through the
+	 * default constructor restores them in onCreate.
 	 */
 	public static PricelotsFragment newInstance(long cointypeID, long subjectId) {
 		PricelotsFragment fragment = new PricelotsFragment();
+		Bundle args = new Bundle();
+		args.putLong("id_cointype", cointypeID);
+		args.putLong("subject_id", subjectId);
+		fragment.setArguments(args);
 		fragment.mCointypeID = cointypeID;
 		fragment.mSubjectId = subjectId;
 		return fragment;
@@ -100,6 +105,7 @@ public class PricelotsFragment extends Fragment {
 
 	public void getLots(int _offset){
 		MLog.d(LOG_TAG, "getLots _offset="+_offset + " offset="+offset);
+		last_offset = _offset;
 		mNextBtn.setEnabled(false);
 		mPrevBtn.setEnabled(false);
 
@@ -119,6 +125,10 @@ public class PricelotsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MLog.d(LOG_TAG, "onCreate");
+		if (getArguments() != null) {
+			mCointypeID = getArguments().getLong("id_cointype", mCointypeID);
+			mSubjectId = getArguments().getLong("subject_id", mSubjectId);
+		}
 	}
 
 	@Override
@@ -393,11 +403,13 @@ public class PricelotsFragment extends Fragment {
 					// Only failures of the lot request show an error with retry; other commands
 					// fail silently here.
 					if (current_command == 12) {
+						mNextBtn.setEnabled(true);
+						mPrevBtn.setEnabled(true);
 						mActivity.showError(message,
 								new MainActivity.OnUpdateData() {
 									@Override
 									public void onUpdate() {
-										updateLots(m_order);
+										getLots(last_offset);
 									}
 
 								});
@@ -650,11 +662,13 @@ public class PricelotsFragment extends Fragment {
 
 							} else {
 								String message_no_connection = output.getString("message", getString(R.string.defaultErrorMsg));
+								mNextBtn.setEnabled(true);
+								mPrevBtn.setEnabled(true);
 								mActivity.showError(
 								message_no_connection, new MainActivity.OnUpdateData() {
 									@Override
 									public void onUpdate() {
-										updateLots(m_order);
+										getLots(last_offset);
 									}
 								});
 							}							
