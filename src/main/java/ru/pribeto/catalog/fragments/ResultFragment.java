@@ -176,6 +176,10 @@ public class ResultFragment extends Fragment {
     {
         super.onDestroyView();
         MLog.d(LOG_TAG,"onDestroyView");
+        if (mUpdateBroadcastReceiver != null) {
+            mActivity.unregisterReceiver(mUpdateBroadcastReceiver);
+            mUpdateBroadcastReceiver = null;
+        }
     }
     @Override
     public void onResume() {
@@ -186,14 +190,16 @@ public class ResultFragment extends Fragment {
         mActivity.hideError();
         mUnrecognizedId = 0;
 
-        // Registered on every resume and unregistered in onPause; the two must stay paired.
-        // Answers arriving while paused do not reach this fragment.
-        mUpdateBroadcastReceiver = new UpdateBroadcastReceiver();
-        IntentFilter filterBroadcast = new IntentFilter("ru.pribeto.catalog.action.broadcast.updated");
-        filterBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        // приёмник не экспортируется
-        ContextCompat.registerReceiver(mActivity, mUpdateBroadcastReceiver, filterBroadcast,
-                Context.RECEIVER_NOT_EXPORTED);
+        // Registered on resume and unregistered when the view is destroyed, so answers arriving
+        // while paused still reach this fragment.
+        if (mUpdateBroadcastReceiver == null) {
+            mUpdateBroadcastReceiver = new UpdateBroadcastReceiver();
+            IntentFilter filterBroadcast = new IntentFilter("ru.pribeto.catalog.action.broadcast.updated");
+            filterBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            // приёмник не экспортируется
+            ContextCompat.registerReceiver(mActivity, mUpdateBroadcastReceiver, filterBroadcast,
+                    Context.RECEIVER_NOT_EXPORTED);
+        }
 
         // subject_id 2 is a banknote; any other value, including the default 1, is a coin.
         if (mRequest.getLong("subject_id", 1) == 2) {
@@ -219,7 +225,6 @@ public class ResultFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MLog.d(LOG_TAG,"onPause");
-        mActivity.unregisterReceiver(mUpdateBroadcastReceiver);
         // Cleared so a resume without a new view does not rebuild the list.
         mOnCreateViewCall=false;
 
@@ -310,6 +315,7 @@ public class ResultFragment extends Fragment {
         MainAsyncTask myRequest = new MainAsyncTask();
         myRequest.start(mRequest);
         mAlreadyStarted = true;
+        mIsStartedMoreCoins = false;
     }
 
     /**
@@ -1300,7 +1306,10 @@ public class ResultFragment extends Fragment {
         if (shift > 0) {
             // The hide is posted to the main looper because it touches views and shows the result.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(hideInfo::hide, shift);
+            handler.postDelayed(() -> {
+                if (mActivity != null)
+                    hideInfo.hide();
+            }, shift);
         } else {
             hideInfo.hide();
         }
