@@ -249,8 +249,13 @@ public class SearchFragment extends Fragment {
         }
         if( !mEditYear.getText().toString().isEmpty() ) {
             // Integer.parseInt throws NumberFormatException for text that is not a whole number
-            // within int range.
-            params.putInt("year", Integer.parseInt(mEditYear.getText().toString()));
+            // within int range; the search is then not started and the year field gets focus.
+            try {
+                params.putInt("year", Integer.parseInt(mEditYear.getText().toString()));
+            } catch (NumberFormatException e) {
+                mEditYear.requestFocus();
+                return;
+            }
         }
         // "bc" is sent only when checked; its absence means the year is not BC.
         if( mCheckYearBc.isChecked() ) {
