@@ -284,21 +284,25 @@ public class SelectCountryFragment extends Fragment {
 
 			String languages[] = getResources().getStringArray(R.array.language_code);
 
+			String savedLanguage = UILApplication.getLanguage();
+			boolean firstLang = true;
 			for(String lang: languages)
 			{
 				MainActivity.set_Language(mActivity, lang);
 
 				String countries[] = Locale.getISOCountries();
-				csvData += " \"" + lang + "\": [\n";
+				csvData += (firstLang ? "" : ",\n") + " \"" + lang + "\": [\n";
+				firstLang = false;
 				boolean first = true;
 				for (String code : countries) {
 					Locale loc = new Locale(UILApplication.getLanguage(), code);
 					csvData += (first ? "" : ",\n") + "  {\"code\": \"" + code + "\", \"title\": \"" + loc.getDisplayCountry() + "\"}";
 					first = false;
 				}
-				csvData += "\n ],\n";
+				csvData += "\n ]";
 			}
-			csvData += "}\n";
+			MainActivity.set_Language(mActivity, savedLanguage);
+			csvData += "\n}\n";
 
 			File file = new File(FileUtils.getTempDir() + "/countries.json");
 			if (!file.exists()) {
