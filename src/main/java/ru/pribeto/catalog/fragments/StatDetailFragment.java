@@ -160,6 +160,7 @@ public class StatDetailFragment extends Fragment {
     }
 
     private boolean replyOk(Bundle reply) {
+        if (mActivity == null) return false;
         mActivity.hideProgressBar();
         if (reply.getInt("broadcast_status", 0) == 1 && reply.getBoolean("success", false)) return true;
         mActivity.showError(reply.getString("error", getString(R.string.defaultErrorMsg)));
