@@ -38,6 +38,9 @@ public class TabsFragment extends Fragment {
 
         TabsFragment fragment = new TabsFragment();
         fragment.mFlag = flag;
+        Bundle args = new Bundle();
+        args.putInt("flag", flag);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +67,8 @@ public class TabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mFlag = getArguments().getInt("flag", mFlag);
     }
 
     @Override
