@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.pribeto.catalog.Config;
@@ -58,6 +59,8 @@ public class Coin implements Parcelable {
     public static final String[] QUALITY = {"", "G", "VG", "F", "VF", "XF", "AU", "UNC", "BU", "Proof" };
     public static final String DB_TABLE = "coin";
     public static final String DB_TABLE_REF_COLLECTION = "coin_collection";
+
+    private static final ExecutorService STAT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public long id;
     public long flag_id;
@@ -600,14 +603,14 @@ public class Coin implements Parcelable {
         }
 
         // Only edits that stamp a new changed date mark the data as edited and refresh the profile
-        // statistics. The report runs on a new background executor because it queries the
+        // statistics. The report runs on a shared background executor because it queries the
         // database.
         if (with_changed_date) {
             if (!PrefUtils.getBoolean("is_edited", false)) {
                 PrefUtils.putBoolean("is_edited", true);
             }
 
-            Executors.newSingleThreadExecutor().execute(() ->
+            STAT_EXECUTOR.execute(() ->
                 SaveStat2YMProfile(db)
             );
         }
@@ -708,6 +711,7 @@ public class Coin implements Parcelable {
 
         // Resetting id to 0 means a later save() inserts a new row instead of updating.
         if (is_ok) {
+            imagesCounter(-this.cntImages());
             this.id = 0;
         }
 
@@ -716,7 +720,7 @@ public class Coin implements Parcelable {
                 PrefUtils.putBoolean("is_edited", true);
             }
 
-            Executors.newSingleThreadExecutor().execute(() ->
+            STAT_EXECUTOR.execute(() ->
                     SaveStat2YMProfile(db)
             );
         }
