@@ -493,7 +493,7 @@ public class Cointype implements Parcelable {
                 // The LIKE is only a coarse prefilter: "%123%" also matches "1234".
                 // p_named_km_code then drops such rows in the loop below.
                 wherArray.add("%" + int_km_code + "%");
-                p_named_km_code = Pattern.compile("[^\\d]*" + int_km_code + "($|[^\\d]+)");
+                p_named_km_code = Pattern.compile("(^|[^\\d])" + int_km_code + "($|[^\\d]+)");
             }
             else {
                 flags_query += "  AND km_code = ?\n ";
@@ -525,8 +525,8 @@ public class Cointype implements Parcelable {
 
         try {
             while (cursor.moveToNext()) {
-                // Column 8 is km_code. A row is kept only if the number is followed by the end of
-                // the string or a non-digit, so "123" and "123a" pass while "1234" is dropped.
+                // Column 8 is km_code. A row is kept only if the number has no digit right before
+                // or after it, so "123" and "123a" pass while "1234" and "5123" are dropped.
                 if (int_km_code>0 && !p_named_km_code.matcher(cursor.getString(8)).find()) continue;
 
                 ret_list.add(getInstance(cursor));
