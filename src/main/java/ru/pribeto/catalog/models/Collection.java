@@ -12,6 +12,7 @@ import com.yandex.metrica.profile.UserProfile;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.pribeto.catalog.DB;
@@ -150,7 +151,9 @@ public class Collection implements Parcelable {
         if(compareIsEdited && changed) {
             // Runs on a new single-thread executor so the count queries and the report stay off
             // the caller's thread.
-            Executors.newSingleThreadExecutor().execute(() -> CountCollections2YMProfile(db));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> CountCollections2YMProfile(db));
+            executor.shutdown();
         }
 
         return result;
@@ -187,7 +190,9 @@ public class Collection implements Parcelable {
 
         if(compareIsEdited) {
             // Reported even when no row was deleted.
-            Executors.newSingleThreadExecutor().execute(() -> CountCollections2YMProfile(db));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> CountCollections2YMProfile(db));
+            executor.shutdown();
         }
 
         return result;
