@@ -130,6 +130,7 @@ public class Export implements Parcelable {
     	is_collection = source.readInt() == 1;
     	is_private_collections = source.readInt() == 1;
     	is_comment = source.readInt() == 1;
+    	is_year_bc = source.readInt() == 1;
     	start_year = source.readInt();
     	end_year = source.readInt();
     	flag_ids = source.readArrayList(Long.class.getClassLoader());
@@ -172,6 +173,7 @@ public class Export implements Parcelable {
 		dest.writeInt(is_collection ? 1 : 0);
 		dest.writeInt(is_private_collections ? 1 : 0);
 		dest.writeInt(is_comment ? 1 : 0);
+		dest.writeInt(is_year_bc ? 1 : 0);
 		dest.writeInt(start_year);
 		dest.writeInt(end_year);
 		dest.writeList(flag_ids);
@@ -327,7 +329,7 @@ public class Export implements Parcelable {
 			params.add(String.valueOf(end_year));
 		}
 		
-		String sql = "SELECT count(*)\nFROM coin\n"
+		String sql = "SELECT count(DISTINCT coin._id)\nFROM coin\n"
 				+ " LEFT JOIN cointype ON coin.cointype_id = cointype._id AND coin.subject_id = cointype.subject_id\n"
 				+ " LEFT JOIN country ON cointype.country_id = country._id  AND country.subject_id = cointype.subject_id\n"
 				+ " LEFT JOIN currency ON cointype.currency_id = currency._id AND currency.subject_id = cointype.subject_id\n" 
