@@ -2737,7 +2737,7 @@ public class MainParser {
                         response.putString("apk_url", responseObj.get("apk_url").getAsString());
                     if (responseObj.containsKey("min_version"))
                         response.putString("min_version", responseObj.get("min_version").getAsString());
-                    MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                    MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
                 }
                 // The server sends this as an int, and it is turned into a boolean here. Only the
                 // value 1 becomes true.
@@ -2900,7 +2900,7 @@ public class MainParser {
                 response.putInt("version_expired", responseObj.get("version_expired").getAsInt());
                 if (responseObj.containsKey("apk_url"))
                     response.putString("apk_url", responseObj.get("apk_url").getAsString());
-                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
             }
         }
         return response;
@@ -3013,7 +3013,7 @@ public class MainParser {
                 response.putInt("version_expired", responseObj.get("version_expired").getAsInt());
                 if (responseObj.containsKey("apk_url"))
                     response.putString("apk_url", responseObj.get("apk_url").getAsString());
-                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
             }
         }
         return response;
@@ -3071,7 +3071,7 @@ public class MainParser {
                 response.putInt("version_expired", responseObj.get("version_expired").getAsInt());
                 if (responseObj.containsKey("apk_url"))
                     response.putString("apk_url", responseObj.get("apk_url").getAsString());
-                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
             }
         }
         return response;
@@ -3125,7 +3125,7 @@ public class MainParser {
                 response.putInt("version_expired", responseObj.get("version_expired").getAsInt());
                 if (responseObj.containsKey("apk_url"))
                     response.putString("apk_url", responseObj.get("apk_url").getAsString());
-                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
             }
         }
         return response;
@@ -3181,7 +3181,7 @@ public class MainParser {
                 response.putInt("version_expired", responseObj.get("version_expired").getAsInt());
                 if (responseObj.containsKey("apk_url"))
                     response.putString("apk_url", responseObj.get("apk_url").getAsString());
-                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("apk_url").getAsString());
+                MLog.d("Catalog:MainParser:", "version_expired=" + responseObj.get("version_expired").getAsInt());
             }
         }
         return response;
