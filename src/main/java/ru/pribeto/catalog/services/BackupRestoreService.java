@@ -577,7 +577,7 @@ public class BackupRestoreService extends IntentService {
                     MLog.d(LOG_TAG, "=load_changes= first_change_log_id=" + first_change_log_id + ", last_change_log_id=" + last_change_log_id);
 
                     // Пропускаем те записи, которые уже загрузили
-                    if (changeLog.id < loaded_last_change_log_id) {
+                    if (changeLog.id <= loaded_last_change_log_id) {
                         continue;
                     }
 
