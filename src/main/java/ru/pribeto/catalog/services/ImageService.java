@@ -50,7 +50,7 @@ public class ImageService extends IntentService {
 
 	private static final String SERVICENAME = "ImageService";
 
-	public static boolean isRunning = false;
+	public static volatile boolean isRunning = false;
 
 	/**
 	 * This asks the system's running-service list instead of reading isRunning. Integer.MAX_VALUE
