@@ -397,6 +397,12 @@ public class ShareCoins {
         );
         builder.setView(dialogMessage);
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (callback != null) callback.requestClose(null);
+            }
+        });
 
         Button btnShareMyPhoto = dialogMessage.findViewById(R.id.btnShareMyPhoto);
         Button btnShareStandardPhoto = dialogMessage.findViewById(R.id.btnShareStandardPhoto);
