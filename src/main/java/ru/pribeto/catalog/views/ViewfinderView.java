@@ -174,6 +174,8 @@ public final class ViewfinderView extends View implements View.OnTouchListener {
         PrefUtils.putInt("frame.left", left);
         PrefUtils.putInt("frame.top", top);
         frame = new Rect(left, top, left + frame.width(), top + frame.height());
+        circleFrame = null;
+        rectangleFrame = null;
     }
 
     public void setFrameColor(int color) {
@@ -191,14 +193,18 @@ public final class ViewfinderView extends View implements View.OnTouchListener {
             return;
         }
 
-        // A bitmap is built only while its cache is null. calcFramingRect and setFrameColor clear
-        // both caches.
+        // A bitmap is built only while its cache is null. calcFramingRect, adjustFramingRect and
+        // setFrameColor clear both caches.
         if(frameForm == FRAME_CIRCLE && circleFrame == null) {
             circleFrame = createCircleFrame();
-            canvas.drawBitmap(circleFrame, 0, 0, null);
         }
         if(frameForm == FRAME_RECTANGLE && rectangleFrame == null) {
             rectangleFrame = createRectangleFrame();
+        }
+        if(frameForm == FRAME_CIRCLE) {
+            canvas.drawBitmap(circleFrame, 0, 0, null);
+        }
+        if(frameForm == FRAME_RECTANGLE) {
             canvas.drawBitmap(rectangleFrame, 0, 0, null);
         }
     }
@@ -350,7 +356,7 @@ public final class ViewfinderView extends View implements View.OnTouchListener {
 
             case MotionEvent.ACTION_DOWN:
                 if (x > frame.left && x < frame.right && y > frame.top && y < frame.bottom) {
-                    drag = false;
+                    drag = true;
                     // This is the finger's offset from the frame's top-left, so a move keeps the
                     // frame under the finger without jumping.
                     dragX = x - frame.left;
