@@ -359,6 +359,12 @@ public class CatalogTest extends AppTest {
     public void searchFailureReplyShowsErrorAndRetrySearchesAgain() {
         startMain();
         View search = openSearch().requireView();
+        EditText year = search.findViewById(R.id.editYear);
+        year.setText("99999999999");
+        search.findViewById(R.id.btnSearch).performClick();
+        idle();
+        assertTrue(current() instanceof TabsFragment);
+        year.setText("");
         search.findViewById(R.id.btnSearch).performClick();
         View error = activity.findViewById(R.id.layoutMainError);
         waitFor(() -> error.isShown() && shows(error, "Nothing to search for"));

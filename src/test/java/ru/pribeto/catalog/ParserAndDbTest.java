@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import ru.pribeto.catalog.models.Coin;
 import ru.pribeto.catalog.models.Country;
 import ru.pribeto.catalog.parsers.MainParser;
 
@@ -33,6 +34,34 @@ public class ParserAndDbTest {
         Bundle failed = new MainParser().parse_countries("{\"success\":0,\"error\":\"unknown token\"}");
         assertFalse(failed.getBoolean("success"));
         assertEquals("unknown token", failed.getString("error"));
+    }
+
+    @Test
+    public void expiredVersionRepliesWithoutApkUrlAreParsed() {
+        MainParser parser = new MainParser();
+        String reply = "{\"success\":0,\"message\":\"Update the app\",\"version_expired\":1}";
+        for (Bundle b : new Bundle[] {parser.parse_get_auction_token(reply), parser.parse_get_channels(reply),
+                parser.parse_get_channel_coins(reply), parser.parse_channel_subscribe(reply),
+                parser.parse_channel_unsubscribe(reply), parser.parse_channel_mute(reply)}) {
+            assertFalse(b.getBoolean("success"));
+            assertEquals(1, b.getInt("version_expired"));
+        }
+    }
+
+    @Test
+    public void deletingACoinWithOnlyARemotePhotoLowersTheImageCount() {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        Coin.resetImagesCounter();
+        Coin coin = new Coin();
+        coin.subject_id = 1;
+        coin.flag_id = 1;
+        coin.cointype_id = 101;
+        coin.side1_src = "https://catalog.example/photo/1.jpg";
+        coin.save(db, false);
+        assertEquals(1, Coin.imagesCounter());
+        assertTrue(coin.delete(db, false));
+        assertEquals(0, Coin.imagesCounter());
     }
 
     @Test

@@ -78,6 +78,12 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void coinLinkWithoutANumberStartsAndRecordsNothing() throws Exception {
+        startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/coin/abc")));
+        assertTrue(History_received.getAll(activity.getDB()).isEmpty());
+    }
+
+    @Test
     public void unknownShareLinkShowsAnErrorAndRecordsNothing() throws Exception {
         startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://catalog.example/share/999999")));
         String error = activity.getString(R.string.defaultErrorMsg);
