@@ -243,7 +243,7 @@ public class UILApplication extends MultiDexApplication {
                     MLog.d(TAG, "UILApplication checkPushToken:" + token);
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("command", 31);
+                    bundle.putInt("command", MainAsyncTask.COMMAND_FCM_PUSH_TOKEN_REGISTER);
                     bundle.putString("push_token", token);
                     MainAsyncTask mainAsyncTask = new MainAsyncTask();
                     mainAsyncTask.start(bundle);

@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
                         Bundle outputBundle = new Bundle();
                         // Command 20 fetches the shared link by id. The receiver records it and
                         // opens the received history.
-                        outputBundle.putInt("command", 20);
+                        outputBundle.putInt("command", MainAsyncTask.COMMAND_GET_SHARELINK);
                         outputBundle.putString("id", appLinkData.getLastPathSegment());
                         new MainAsyncTask().start(outputBundle);
                     }
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity
 
         // Command 3 is the version check, handled in the receiver.
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 3);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_VERSION);
         MLog.d(LOG_TAG,"startService=COMMAND_VERSION");
         new MainAsyncTask().start(outputBundle);
         getAuctionInfo();
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity
 
         // Command 30 fetches the new-coin count for the channel badge.
         outputBundle = new Bundle();
-        outputBundle.putInt("command", 30);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_CHANNELS_COUNT_COINS);
         MLog.d(LOG_TAG, "startService=COMMAND_CHANNELS_COUNT_COINS");
         new MainAsyncTask().start(outputBundle);
 
@@ -1488,7 +1488,7 @@ public class MainActivity extends AppCompatActivity
 
     public void getAuctionInfo() {
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 23);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_GET_AUCTION_INFO);
         new MainAsyncTask().start(outputBundle);
     }
 
@@ -1560,7 +1560,7 @@ public class MainActivity extends AppCompatActivity
         // Each share call replaces the callback, so only the latest request is told the result.
         mCreateShareLinkCallback=callback;
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 19);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_CREATE_SHARELINK);
         outputBundle.putString("type", "tsl_ct2photo");
         outputBundle.putLong("subject_id", cointype.subject_id);
         outputBundle.putLong("cointype_id", cointype.id);
@@ -1586,7 +1586,7 @@ public class MainActivity extends AppCompatActivity
         MLog.d(LOG_TAG,"shareCoins");
         mCreateShareLinkCallback=callback;
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 19);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_CREATE_SHARELINK);
         outputBundle.putString("type", "tsl_coins");
         // Subject and cointype come from the first coin, so the list must not be empty.
         outputBundle.putLong("subject_id", coins.get(0).subject_id);
@@ -1601,7 +1601,7 @@ public class MainActivity extends AppCompatActivity
         MLog.d(LOG_TAG,"shareCollection");
         mCreateShareLinkCallback=callback;
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 19);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_CREATE_SHARELINK);
         outputBundle.putString("type", "tsl_collection");
         outputBundle.putLong("subject_id",subject_id);
         outputBundle.putLong("flag_id",flag_id);
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity
         mCreateShareLinkCallback=callback;
         // The caller's bundle is copied, so the command keys added here do not leak back into it.
         Bundle outputBundleTmp = (Bundle)outputBundle.clone();
-        outputBundleTmp.putInt("command", 19);
+        outputBundleTmp.putInt("command", MainAsyncTask.COMMAND_CREATE_SHARELINK);
         outputBundleTmp.putString("type", "tsl_statistic");
         outputBundleTmp.putLong("subject_id",subject_id);
         UILApplication.reportEvent("ShareStatistic",subject_id);
@@ -2375,7 +2375,7 @@ public class MainActivity extends AppCompatActivity
 
     public void get_phone_status () {
         Bundle outputBundle = new Bundle();
-        outputBundle.putInt("command", 13);
+        outputBundle.putInt("command", MainAsyncTask.COMMAND_GET_STATUS);
         new MainAsyncTask().start(outputBundle);
     }
 
@@ -2468,7 +2468,7 @@ public class MainActivity extends AppCompatActivity
                                     mSetMaster = false;
                                     mSetMasterCallback = null;
                                     Bundle outputBundle = new Bundle();
-                                    outputBundle.putInt("command", 14);
+                                    outputBundle.putInt("command", MainAsyncTask.COMMAND_SET_MASTER);
                                     new MainAsyncTask().start(outputBundle);
                                 }
                             });
@@ -2931,7 +2931,7 @@ public class MainActivity extends AppCompatActivity
                     // Version check. On success, check_version decides about the optional update.
                     // A failed check with version_expired above 0 shows the update dialog that
                     // cannot be dismissed.
-                    if(command==3) {
+                    if(command==MainAsyncTask.COMMAND_VERSION) {
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
                         if(success) {
@@ -2943,7 +2943,7 @@ public class MainActivity extends AppCompatActivity
                                 show_dialog_force_update(getString(R.string.version_expired),apk_url);
                             }
                         }
-                    } else if(command==13) {
+                    } else if(command==MainAsyncTask.COMMAND_GET_STATUS) {
                         // Phone status reply. It is kept in memory and in prefs, and its status
                         // string overwrites phone.status, before phone_status_received runs.
                         boolean success = resultBundle.getBoolean("success", false);
@@ -2964,7 +2964,7 @@ public class MainActivity extends AppCompatActivity
                             // failed, so the backup/restore check is skipped.
                             phone_status_received(getString(R.string.defaultErrorMsg));
                         }
-                    } else if(command==14) {
+                    } else if(command==MainAsyncTask.COMMAND_SET_MASTER) {
                         // этот BROADCAST здесь устанавливает в базе PrefUtil состояние телефона
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
@@ -2980,7 +2980,7 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             MLog.d(LOG_TAG, "set_master ServerPhoneStatus set");
                         }
-                    } else if(command==19) {
+                    } else if(command==MainAsyncTask.COMMAND_CREATE_SHARELINK) {
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
                         if(success) {
@@ -2993,7 +2993,7 @@ public class MainActivity extends AppCompatActivity
                             if(mCreateShareLinkCallback!=null)
                                 mCreateShareLinkCallback.Error("");
                         }
-                    } else if(command==20) {
+                    } else if(command==MainAsyncTask.COMMAND_GET_SHARELINK) {
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
                         if(success) {
@@ -3027,7 +3027,7 @@ public class MainActivity extends AppCompatActivity
                                 showAlert(getString(R.string.defaultErrorMsg),null);
                             }
                         }
-                    } else if(command==22) {
+                    } else if(command==MainAsyncTask.COMMAND_CREATE_AUCTION_TOKEN) {
                         String token = "";
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
@@ -3037,7 +3037,7 @@ public class MainActivity extends AppCompatActivity
                         // The auction login opens even when the token request failed, just with an
                         // empty token.
                         gotoAuction(token);
-                    } else if(command==23) {
+                    } else if(command==MainAsyncTask.COMMAND_GET_AUCTION_INFO) {
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
                         if(success) {
@@ -3052,7 +3052,7 @@ public class MainActivity extends AppCompatActivity
                             mAuction.setCan_show(can_show == 1);
                             navigationView.getMenu().findItem(R.id.nav_auction).setVisible(mAuction.canShow());
                         }
-                    } else if(command==30) {
+                    } else if(command==MainAsyncTask.COMMAND_CHANNELS_COUNT_COINS) {
                         boolean success = resultBundle.getBoolean("success", false);
                         MLog.d(LOG_TAG,"command="+command+" success="+success);
                         if(success) {
@@ -3080,16 +3080,16 @@ public class MainActivity extends AppCompatActivity
                     MLog.e(LOG_TAG,"receive BROADCAST error:"+error);
                     // A transport error on the status request is handled like a failed reply, so a
                     // pending set_master request is still settled.
-                    if(command==13) {
+                    if(command==MainAsyncTask.COMMAND_GET_STATUS) {
                         MLog.d(LOG_TAG, "get_status ServerPhoneStatus clear");
                         phone_status_received(getString(R.string.defaultErrorMsg));
-                    } else if(command==14) {
+                    } else if(command==MainAsyncTask.COMMAND_SET_MASTER) {
                         MLog.d(LOG_TAG, "set_master ServerPhoneStatus set");
-                    } else if(command==19) {
+                    } else if(command==MainAsyncTask.COMMAND_CREATE_SHARELINK) {
                         String strerror=resultBundle.getString("error");
                         MLog.e(LOG_TAG,"COMMAND_CREATE_SHARELINK error:"+strerror);
                         if(mCreateShareLinkCallback!=null) mCreateShareLinkCallback.Error(strerror);
-                    } else if(command==20) {
+                    } else if(command==MainAsyncTask.COMMAND_GET_SHARELINK) {
                         String strerror=resultBundle.getString("error");
                         MLog.e(LOG_TAG,"COMMAND_GET_SHARELINK error:"+strerror);
                         if(strerror!=null) {
@@ -3101,7 +3101,7 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             showAlert(getString(R.string.defaultErrorMsg),null);
                         }
-                    } else if(command==22) {
+                    } else if(command==MainAsyncTask.COMMAND_CREATE_AUCTION_TOKEN) {
                         String strerror=resultBundle.getString("error");
                         MLog.e(LOG_TAG,"COMMAND_CREATE_AUCTION_TOKEN error:"+strerror);
                         // An error on the token request still opens the auction login, without a
@@ -3288,7 +3288,7 @@ public class MainActivity extends AppCompatActivity
                 outputBundle.putString("message", strText);
 
                 // Command 17 sends the feedback. The dialog closes without waiting for the reply.
-                outputBundle.putInt("command", 17);
+                outputBundle.putInt("command", MainAsyncTask.COMMAND_SEND_FEEDBACK);
                 new MainAsyncTask().start(outputBundle);
 
                 UILApplication.reportEvent("FeedbackMotivationSend");
@@ -3469,7 +3469,7 @@ public class MainActivity extends AppCompatActivity
                     return;
                 } else {
                     Bundle outputBundle = new Bundle();
-                    outputBundle.putInt("command", 13);
+                    outputBundle.putInt("command", MainAsyncTask.COMMAND_GET_STATUS);
                     MainAsyncTask mainAsyncTask = new MainAsyncTask();
                     // The result comes to this callback directly instead of through the broadcast
                     // receiver, so check_backup_restore and set_master are not triggered.

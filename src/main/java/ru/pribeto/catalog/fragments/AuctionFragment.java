@@ -52,7 +52,7 @@ public class AuctionFragment extends Fragment {
             public void onClick(View v) {
                 UILApplication.reportEvent("AuctionPageWant");
                 Bundle args = new Bundle();
-                args.putInt("command", 22);
+                args.putInt("command", MainAsyncTask.COMMAND_CREATE_AUCTION_TOKEN);
                 new MainAsyncTask().start(args);
             }
         });

@@ -323,7 +323,7 @@ public class AuthFragment
                     // Only replies to this fragment's request are processed, matching the 4 that
                     // both start_auth overloads put in "command". command can be 4 only when
                     // intentExtras was non-null above.
-                    if(command == 4 ) {
+                    if(command == MainAsyncTask.COMMAND_AUTH ) {
                         boolean success = intentExtras.getBoolean("success", false);
                         if( !success ) {
                             // The server's "message" is shown when present. Otherwise the generic
@@ -367,7 +367,7 @@ public class AuthFragment
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     // Errors from other commands are only logged. The progress bar and the message
                     // are left as they are.
-                    if( command == 4 ) {
+                    if( command == MainAsyncTask.COMMAND_AUTH ) {
                         mActivity.hideProgressBar();
 
                         textMessage.setText(message);
@@ -476,7 +476,7 @@ public class AuthFragment
      */
     public void start_auth() {
         Bundle args = new Bundle();
-        args.putInt("command", 4);
+        args.putInt("command", MainAsyncTask.COMMAND_AUTH);
         args.putString("login", edtEmail.getText().toString());
         args.putString("password", edtPassword.getText().toString());
 
@@ -488,7 +488,7 @@ public class AuthFragment
      */
     public void start_auth(String idToken) {
         Bundle args = new Bundle();
-        args.putInt("command", 4);
+        args.putInt("command", MainAsyncTask.COMMAND_AUTH);
         args.putString("firebase_token", idToken);
 
         (new MainAsyncTask()).start(args);

@@ -163,7 +163,7 @@ public class ChannelCoinFragment extends Fragment {
         Bundle params = new Bundle();
         // Command codes must match the ones the receiver checks: 25 fetch, 26 subscribe, 27
         // unsubscribe, 28 mute, 29 showed.
-        params.putInt("command", 25);
+        params.putInt("command", MainAsyncTask.COMMAND_GET_CHANNEL_COINS);
         params.putLong("channel_id", mChannel.id);
         params.putBoolean("new_only", true);
 
@@ -228,7 +228,7 @@ public class ChannelCoinFragment extends Fragment {
             UILApplication.reportEvent("ChannelMuteOff", "{\"" + mChannel.id + "\":\"\"}");
         }
         Bundle params = new Bundle();
-        params.putInt("command", 28);
+        params.putInt("command", MainAsyncTask.COMMAND_CHANNEL_MUTE);
 
         // Activity parameters
         params.putLong("channel_id", mChannel.id);
@@ -242,7 +242,7 @@ public class ChannelCoinFragment extends Fragment {
     private void startChannelSubscribe() {
         UILApplication.reportEvent("ChannelSubscribe", "{\"" + mChannel.id + "\":\"\"}");
         Bundle params = new Bundle();
-        params.putInt("command", 26);
+        params.putInt("command", MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE);
 
         // Activity parameters
         params.putString("link", mChannel.url);
@@ -255,7 +255,7 @@ public class ChannelCoinFragment extends Fragment {
     private void startChannelUnsubscribe() {
         UILApplication.reportEvent("ChannelUnSubscribe", "{\"" + mChannel.id + "\":\"\"}");
         Bundle params = new Bundle();
-        params.putInt("command", 27);
+        params.putInt("command", MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE);
 
         // Activity parameters
         params.putLong("channel_id", mChannel.id);
@@ -268,7 +268,7 @@ public class ChannelCoinFragment extends Fragment {
     private void startChannelCoinShowed(ChannelCoin channelCoin) {
         MLog.d(LOG_TAG, "startChannelCoinShowed");
         Bundle params = new Bundle();
-        params.putInt("command", 29);
+        params.putInt("command", MainAsyncTask.COMMAND_CHANNEL_COIN_SHOWED);
 
         // Activity parameters
         params.putLong("coin_id", channelCoin.id);
@@ -405,7 +405,7 @@ public class ChannelCoinFragment extends Fragment {
 
                     // This is a separate if, not part of the else-if chain below, so a command 25
                     // reply also falls through to the command 29 check.
-                    if (command == 25) {
+                    if (command == MainAsyncTask.COMMAND_GET_CHANNEL_COINS) {
                         MLog.d(LOG_TAG, "receive COMMAND_GET_CHANNEL_COINS="+command);
                         boolean success = coinsPacket.getBoolean("success", false);
                         if (success) {
@@ -433,7 +433,7 @@ public class ChannelCoinFragment extends Fragment {
                         }
                     }
 
-                    if (command == 29) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_COIN_SHOWED) {
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_COIN_SHOWED="+command);
 
                         // Save new coin
@@ -533,7 +533,7 @@ public class ChannelCoinFragment extends Fragment {
                             });
                         }
                     } else
-                    if (command == 26) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE) {
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_SUBSCRIBE="+command);
                         boolean success = coinsPacket.getBoolean("success", false);
                         if (success) {
@@ -555,7 +555,7 @@ public class ChannelCoinFragment extends Fragment {
                             });
                         }
                     } else
-                    if (command == 27) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE) {
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_UNSUBSCRIBE=" + command);
                         boolean success = coinsPacket.getBoolean("success", false);
                         if (success) {
@@ -579,7 +579,7 @@ public class ChannelCoinFragment extends Fragment {
                             });
                         }
                     } else
-                    if (command == 28) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_MUTE) {
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_MUTE=" + command);
                         boolean success = coinsPacket.getBoolean("success", false);
                         if (success) {
@@ -609,7 +609,7 @@ public class ChannelCoinFragment extends Fragment {
                     mActivity.hideProgressBar();
 
                     // Handle other commands
-                    if (command == 25) {
+                    if (command == MainAsyncTask.COMMAND_GET_CHANNEL_COINS) {
                         // A network-level failure of the fetch offers the same retry as a reply
                         // with success false.
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
@@ -620,7 +620,7 @@ public class ChannelCoinFragment extends Fragment {
                         });
                     }
 
-                    if (command == 29) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_COIN_SHOWED) {
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
                             @Override
                             public void onUpdate() {
@@ -631,7 +631,7 @@ public class ChannelCoinFragment extends Fragment {
                             }
                         });
                     } else
-                    if (command == 26) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE) {
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
                             @Override
                             public void onUpdate() {
@@ -639,7 +639,7 @@ public class ChannelCoinFragment extends Fragment {
                             }
                         });
                     } else
-                    if (command == 27) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE) {
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
                             @Override
                             public void onUpdate() {
@@ -647,7 +647,7 @@ public class ChannelCoinFragment extends Fragment {
                             }
                         });
                     } else
-                    if (command == 28) {
+                    if (command == MainAsyncTask.COMMAND_CHANNEL_MUTE) {
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
                             @Override
                             public void onUpdate() {

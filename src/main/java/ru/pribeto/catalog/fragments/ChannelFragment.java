@@ -253,7 +253,7 @@ public class ChannelFragment extends Fragment {
                     break;
                 case 2:
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
-                    if (command == 24) {
+                    if (command == MainAsyncTask.COMMAND_GET_CHANNELS) {
                         mActivity.hideProgressBar();
                         mActivity.showError(message, new MainActivity.OnUpdateData() {
                             @Override
@@ -265,7 +265,7 @@ public class ChannelFragment extends Fragment {
                     break;
                 case 1:
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
-                    if (command == 24) {
+                    if (command == MainAsyncTask.COMMAND_GET_CHANNELS) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_GET_CHANNELS=" + command);
                         if (output.getBoolean("success", false)) {
@@ -322,7 +322,7 @@ public class ChannelFragment extends Fragment {
                     break;
                 case 3:
                     MLog.d(LOG_TAG, "receive BROADCAST start");
-                    if (command == 24) {
+                    if (command == MainAsyncTask.COMMAND_GET_CHANNELS) {
                         mActivity.showProgressBar();
                         mActivity.hideError();
                     }

@@ -646,7 +646,7 @@ public class CoinFragment extends Fragment
                     MLog.d(LOG_TAG, "command=" + command);
                     switch (command) {
                         // Command 8 is the details request sent from onResume.
-                        case 8:
+                        case MainAsyncTask.COMMAND_COINTYPE_INFO:
                             if (output.getBoolean("success")) {
                                 MLog.d(LOG_TAG, "mInfo success=1");
 
@@ -718,7 +718,7 @@ public class CoinFragment extends Fragment
         Bundle bundle = new Bundle();
         // Command 8 asks for the full cointype details. The reply comes back through
         // InfoBroadcastReceiver, not through a callback.
-        bundle.putInt("command", 8);
+        bundle.putInt("command", MainAsyncTask.COMMAND_COINTYPE_INFO);
         bundle.putLong("subject_id", mCointype.subject_id);
         if (mCointype != null) {
             bundle.putLong("cointype_id", mCointype.id);
@@ -791,7 +791,7 @@ public class CoinFragment extends Fragment
      */
     private void requestTranslate() {
         final Bundle bundle = new Bundle();
-        bundle.putInt("command", 42);
+        bundle.putInt("command", MainAsyncTask.COMMAND_REQUEST_TRANSLATE);
         bundle.putLong("subject_id", mCointype.subject_id);
         bundle.putLong("cointype_id", mCointype.id);
 
@@ -866,7 +866,7 @@ public class CoinFragment extends Fragment
         if (rate.equals(currentTranslateRate)) return;
 
         final Bundle bundle = new Bundle();
-        bundle.putInt("command", 43);
+        bundle.putInt("command", MainAsyncTask.COMMAND_RATE_TRANSLATE);
         bundle.putLong("subject_id", mCointype.subject_id);
         bundle.putLong("cointype_id", mCointype.id);
         bundle.putString("rate", rate);

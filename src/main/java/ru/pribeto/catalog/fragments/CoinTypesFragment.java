@@ -263,10 +263,10 @@ public class CoinTypesFragment extends Fragment {
                 } else {
                     bundle.putLong("country_id", mCountry.id);
                 }
-                bundle.putInt("command", 21);
+                bundle.putInt("command", MainAsyncTask.COMMAND_SERIES_THEMES);
             } else if (mChannel != null) {
                 bundle.putLong("channel_id", mChannel.id);
-                bundle.putInt("command", 25);
+                bundle.putInt("command", MainAsyncTask.COMMAND_GET_CHANNEL_COINS);
             } else {
                 // This branch dereferences mCountry, so a country must be set when there is no
                 // series, theme or channel.
@@ -282,19 +282,19 @@ public class CoinTypesFragment extends Fragment {
                 if (mKmcode != null) {
                     bundle.putString("km_code", mKmcode);
                 }
-                bundle.putInt("command", 6);
+                bundle.putInt("command", MainAsyncTask.COMMAND_COINTYPES);
             }
             MainAsyncTask mainAsyncTask = new MainAsyncTask();
             mainAsyncTask.start(bundle);
         } else if (mFlag == 100) {
             Bundle bundle = new Bundle();
-            bundle.putInt("command", 33);
+            bundle.putInt("command", MainAsyncTask.COMMAND_MIXED_COINTYPES);
             bundle.putStringArray("cointypes", History_viewed.get_cointype_ids(mActivity.getDB()));
             MainAsyncTask mainAsyncTask = new MainAsyncTask();
             mainAsyncTask.start(bundle);
         } else if (mFlag == 101) {
             Bundle bundle = new Bundle();
-            bundle.putInt("command", 34);
+            bundle.putInt("command", MainAsyncTask.COMMAND_GET_COLLECTION_BY_LINK);
             bundle.putString("link", mHistoryReceived.link);
             bundle.putInt("limit_start", curItmCount);
             bundle.putInt("limit_count", 50);
@@ -302,7 +302,7 @@ public class CoinTypesFragment extends Fragment {
             mainAsyncTask.start(bundle);
         } else if (mFlag == 102) {
             Bundle bundle = new Bundle();
-            bundle.putInt("command", 6);
+            bundle.putInt("command", MainAsyncTask.COMMAND_COINTYPES);
             bundle.putLong("subject_id", mSubjectId);
             bundle.putLongArray("cointypes", mSearchResult.get_cointype_ids(curItmCount, 50));
             MainAsyncTask mainAsyncTask = new MainAsyncTask();
@@ -549,7 +549,7 @@ public class CoinTypesFragment extends Fragment {
             UILApplication.reportEvent("ChannelMuteOff", "{\"" + mChannel.id + "\":\"\"}");
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 28);
+        bundle.putInt("command", MainAsyncTask.COMMAND_CHANNEL_MUTE);
         bundle.putLong("channel_id", mChannel.id);
         // true asks to mute. The receiver flips mChannel.muted only on success.
         bundle.putBoolean("mute", isMute);
@@ -560,7 +560,7 @@ public class CoinTypesFragment extends Fragment {
     private void startChannelSubscribe() {
         UILApplication.reportEvent("ChannelSubscribe", "{\"" + mChannel.id + "\":\"\"}");
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 26);
+        bundle.putInt("command", MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE);
         // Subscribing uses the channel url; unsubscribing and muting use the id.
         bundle.putString("link", mChannel.url);
         MainAsyncTask mainAsyncTask = new MainAsyncTask();
@@ -570,7 +570,7 @@ public class CoinTypesFragment extends Fragment {
     private void startChannelUnsubscribe() {
         UILApplication.reportEvent("ChannelUnSubscribe", "{\"" + mChannel.id + "\":\"\"}");
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 27);
+        bundle.putInt("command", MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE);
         bundle.putLong("channel_id", mChannel.id);
         MainAsyncTask mainAsyncTask = new MainAsyncTask();
         mainAsyncTask.start(bundle);
@@ -1022,7 +1022,7 @@ public class CoinTypesFragment extends Fragment {
             switch (status) {
                 case 3:
                     // The progress bar is shown for the list commands and the channel commands.
-                    if ( (command == 6) || (command == 21) || (command == 25) || (command == 33) || (command == 34) || (command == 26) || (command == 27) || (command == 28) ) {
+                    if ( (command == MainAsyncTask.COMMAND_COINTYPES) || (command == MainAsyncTask.COMMAND_SERIES_THEMES) || (command == MainAsyncTask.COMMAND_GET_CHANNEL_COINS) || (command == MainAsyncTask.COMMAND_MIXED_COINTYPES) || (command == MainAsyncTask.COMMAND_GET_COLLECTION_BY_LINK) || (command == MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE) || (command == MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE) || (command == MainAsyncTask.COMMAND_CHANNEL_MUTE) ) {
                         MLog.d(LOG_TAG, "receive BROADCAST start");
                         mActivity.showProgressBar();
                         mActivity.hideError();
@@ -1032,7 +1032,7 @@ public class CoinTypesFragment extends Fragment {
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + msg);
                     // Any error ends the update, so the retry action can start a new request.
                     mIsUpdating = false;
-                    if ( (command == 6) || (command == 21) || (command == 25) || (command == 33) || (command == 34) ) {
+                    if ( (command == MainAsyncTask.COMMAND_COINTYPES) || (command == MainAsyncTask.COMMAND_SERIES_THEMES) || (command == MainAsyncTask.COMMAND_GET_CHANNEL_COINS) || (command == MainAsyncTask.COMMAND_MIXED_COINTYPES) || (command == MainAsyncTask.COMMAND_GET_COLLECTION_BY_LINK) ) {
                         mActivity.hideProgressBar();
                         mActivity.showError(msg, new MainActivity.OnUpdateData() {
                             @Override
@@ -1040,7 +1040,7 @@ public class CoinTypesFragment extends Fragment {
                                 updateCoinTypes();
                             }
                         });
-                    } else if (command == 26) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE) {
                         mActivity.hideProgressBar();
                         mActivity.showError(msg, new MainActivity.OnUpdateData() {
                             @Override
@@ -1048,7 +1048,7 @@ public class CoinTypesFragment extends Fragment {
                                 startChannelSubscribe();
                             }
                         });
-                    } else if (command == 27) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE) {
                         mActivity.hideProgressBar();
                         mActivity.showError(msg, new MainActivity.OnUpdateData() {
                             @Override
@@ -1056,7 +1056,7 @@ public class CoinTypesFragment extends Fragment {
                                 startChannelUnsubscribe();
                             }
                         });
-                    } else if (command == 28) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_MUTE) {
                         mActivity.hideProgressBar();
                         mActivity.showError(msg, new MainActivity.OnUpdateData() {
                             @Override
@@ -1070,7 +1070,7 @@ public class CoinTypesFragment extends Fragment {
                     break;
                 case 1:
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
-                    if ( (command == 6) || (command == 21) || (command == 25) || (command == 33) ) {
+                    if ( (command == MainAsyncTask.COMMAND_COINTYPES) || (command == MainAsyncTask.COMMAND_SERIES_THEMES) || (command == MainAsyncTask.COMMAND_GET_CHANNEL_COINS) || (command == MainAsyncTask.COMMAND_MIXED_COINTYPES) ) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_COINTYPES=" + command);
                         if (bundle.getBoolean("success", false)) {
@@ -1118,7 +1118,7 @@ public class CoinTypesFragment extends Fragment {
                                 }
                             });
                         }
-                    } else if (command == 34) {
+                    } else if (command == MainAsyncTask.COMMAND_GET_COLLECTION_BY_LINK) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_GET_COLLECTION_BY_LINK=" + command);
                         if (bundle.getBoolean("success", false)) {
@@ -1162,7 +1162,7 @@ public class CoinTypesFragment extends Fragment {
                                 }
                             });
                         }
-                    } else if (command == 26) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_SUBSCRIBE) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_SUBSCRIBE=" + command);
                         if (bundle.getBoolean("success", false)) {
@@ -1178,7 +1178,7 @@ public class CoinTypesFragment extends Fragment {
                                 }
                             });
                         }
-                    } else if (command == 27) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_UNSUBSCRIBE) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_UNSUBSCRIBE=" + command);
                         if (bundle.getBoolean("success", false)) {
@@ -1195,7 +1195,7 @@ public class CoinTypesFragment extends Fragment {
                                 }
                             });
                         }
-                    } else if (command == 28) {
+                    } else if (command == MainAsyncTask.COMMAND_CHANNEL_MUTE) {
                         mActivity.hideProgressBar();
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNEL_MUTE=" + command);
                         if (bundle.getBoolean("success", false)) {

@@ -77,7 +77,7 @@ public class ContactsFragment extends Fragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // Only the command code is sent; the bundle carries no other extras.
-                bundle.putInt("command", 22);
+                bundle.putInt("command", MainAsyncTask.COMMAND_CREATE_AUCTION_TOKEN);
                 new MainAsyncTask().start(bundle);
             }
         });

@@ -135,7 +135,7 @@ public class CorrectionsFragment extends DialogFragment {
         Bundle args = new Bundle();
         // 37 must match the command checked in CorrectionBroadcastReceiver, or the result is
         // ignored.
-        args.putInt("command", 37);
+        args.putInt("command", MainAsyncTask.COMMAND_SUGGEST_CORRECTION);
         Bundle state = getArguments();
         args.putLong("subject_id", state.getLong("subject_id"));
         args.putLong("cointype_id", state.getLong("cointype_id"));
@@ -237,7 +237,7 @@ public class CorrectionsFragment extends DialogFragment {
                 case 1:
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
                     MLog.d(LOG_TAG, "command=" + command);
-                    if (command == 37) {
+                    if (command == MainAsyncTask.COMMAND_SUGGEST_CORRECTION) {
                         mActivity.hideProgressBar();
                         boolean success = output.getBoolean("success", false);
                         if (success) {
@@ -253,14 +253,14 @@ public class CorrectionsFragment extends DialogFragment {
                 case 2:
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     MLog.d(LOG_TAG, "command=" + command);
-                    if (command == 37) {
+                    if (command == MainAsyncTask.COMMAND_SUGGEST_CORRECTION) {
                         mActivity.hideProgressBar();
                         mActivity.showAlert(message, null);
                     }
                     break;
                 case 3:
                     MLog.d(LOG_TAG, "receive BROADCAST start");
-                    if (command == 37) {
+                    if (command == MainAsyncTask.COMMAND_SUGGEST_CORRECTION) {
                         mActivity.showProgressBar();
                         mActivity.hideError();
                     }

@@ -151,19 +151,19 @@ public class CountryFragment extends Fragment {
             // the first 50 rows (start 0, count 50). Without either, command 5 asks for the full
             // country list.
             if (mSeries != null) {
-                bundle.putInt("command", 21);
+                bundle.putInt("command", MainAsyncTask.COMMAND_SERIES_THEMES);
                 bundle.putLong("series_id", mSeries.id);
                 bundle.putInt("limit_start", 0);
                 bundle.putInt("limit_count", 50);
                 MLog.d(LOG_TAG, "send COMMAND_SERIES_THEMES");
             } else if (mTheme != null) {
-                bundle.putInt("command", 21);
+                bundle.putInt("command", MainAsyncTask.COMMAND_SERIES_THEMES);
                 bundle.putLong("theme_id", mTheme.id);
                 bundle.putInt("limit_start", 0);
                 bundle.putInt("limit_count", 50);
                 MLog.d(LOG_TAG, "send COMMAND_SERIES_THEMES");
             } else {
-                bundle.putInt("command", 5);
+                bundle.putInt("command", MainAsyncTask.COMMAND_COUNTRIES);
                 MLog.d(LOG_TAG, "send COMMAND_COUNTRIES");
             }
             // The subject id travels with every request so that the receiver can drop results
@@ -761,7 +761,7 @@ public class CountryFragment extends Fragment {
                     // A finished task can still report failure through "success". In that case a
                     // retry dialog is shown with the server message or a default one.
                     if (bundle.getBoolean("success", false)) {
-                        if (command == 5) {
+                        if (command == MainAsyncTask.COMMAND_COUNTRIES) {
                             ArrayList<Country> countries = bundle.getParcelableArrayList("countries");
                             // Countries from the task are sorted by title before they are shown.
                             Collections.sort(countries, Country.getCompByTitle());
@@ -781,7 +781,7 @@ public class CountryFragment extends Fragment {
                             layoutCountries.setVisibility(View.VISIBLE);
                             mActivity.hideError();
                         }
-                        if (command == 21) {
+                        if (command == MainAsyncTask.COMMAND_SERIES_THEMES) {
                             MLog.d(LOG_TAG, "receive COMMAND_SERIES_THEMES");
                             // A series or theme result without a "countries" key goes straight to
                             // coin types. The flag set here makes this entry pop itself when the
@@ -808,7 +808,7 @@ public class CountryFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (command == 5 || command == 21) {
+                        if (command == MainAsyncTask.COMMAND_COUNTRIES || command == MainAsyncTask.COMMAND_SERIES_THEMES) {
                             errorMessage = bundle.getString("message", getString(R.string.defaultErrorMsg));
                             mActivity.showError(errorMessage, new MainActivity.OnUpdateData() {
                                 @Override
@@ -826,7 +826,7 @@ public class CountryFragment extends Fragment {
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + errorMessage);
                     MLog.d(LOG_TAG, "command=" + command);
                     mActivity.hideProgressBar();
-                    if (command == 5 || command == 21) {
+                    if (command == MainAsyncTask.COMMAND_COUNTRIES || command == MainAsyncTask.COMMAND_SERIES_THEMES) {
                         // On error, any cached list is emptied, so the next onResume reloads it.
                         if (mAllCountries != null) {
                             mAllCountries = new ArrayList<Country>();

@@ -295,7 +295,7 @@ public class ExportFragment extends Fragment {
         String email = getEmail();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 32);
+        bundle.putInt("command", MainAsyncTask.COMMAND_EXPORT_TO_FILE);
         bundle.putLong("subject_id", mSubjectId);
         bundle.putParcelable("export", export);
         bundle.putBoolean("send_email", !email.isEmpty());
@@ -319,7 +319,7 @@ public class ExportFragment extends Fragment {
     // команда 36: статус задачи, или отметка "скачано" / "отменено" (тогда задача забывается)
     private void sendStatus(String key) {
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 36);
+        bundle.putInt("command", MainAsyncTask.COMMAND_EXPORT_GET_STATUS);
         bundle.putLong("subject_id", mSubjectId);
         bundle.putLong("task_id", PrefUtils.getLong(taskKey(), 0L));
         if (key != null) {
@@ -407,15 +407,15 @@ public class ExportFragment extends Fragment {
 
             final int command = extras.getInt("command", 0);
             final long subject_id = extras.getLong("subject_id", 0);
-            if ((command != 32 && command != 36) || (subject_id > 0 && subject_id != mSubjectId)) return;
+            if ((command != MainAsyncTask.COMMAND_EXPORT_TO_FILE && command != MainAsyncTask.COMMAND_EXPORT_GET_STATUS) || (subject_id > 0 && subject_id != mSubjectId)) return;
             // ответы на "скачано" / "отменено" не ждем
-            if (command == 36 && PrefUtils.getLong(taskKey(), 0L) == 0L) return;
+            if (command == MainAsyncTask.COMMAND_EXPORT_GET_STATUS && PrefUtils.getLong(taskKey(), 0L) == 0L) return;
 
             MLog.d(LOG_TAG, "receive BROADCAST=" + status + " command=" + command);
 
             switch (status) {
                 case 3:
-                    if (command == 32) {
+                    if (command == MainAsyncTask.COMMAND_EXPORT_TO_FILE) {
                         mActivity.showProgressBar();
                         mActivity.hideError();
                     }
@@ -424,7 +424,7 @@ public class ExportFragment extends Fragment {
                 case 2:
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     mActivity.hideProgressBar();
-                    mActivity.showError(message, command == 32 ? ExportFragment.this::startExport : ExportFragment.this::checkStatus);
+                    mActivity.showError(message, command == MainAsyncTask.COMMAND_EXPORT_TO_FILE ? ExportFragment.this::startExport : ExportFragment.this::checkStatus);
                     break;
 
                 case 1:
@@ -432,14 +432,14 @@ public class ExportFragment extends Fragment {
                     if (!extras.getBoolean("success", false)) {
                         mActivity.showError(extras.getString("message", extras.getString("error", getString(R.string.defaultErrorMsg))));
                         // задача на сервере не найдена или не выполнена
-                        if (command == 36) {
+                        if (command == MainAsyncTask.COMMAND_EXPORT_GET_STATUS) {
                             PrefUtils.remove(taskKey());
                             showLayout(layoutNotask);
                         }
                         break;
                     }
                     mActivity.hideError();
-                    if (command == 32) {
+                    if (command == MainAsyncTask.COMMAND_EXPORT_TO_FILE) {
                         long task_id = extras.getLong("task_id", 0L);
                         if (task_id > 0) {
                             PrefUtils.putLong(taskKey(), task_id);

@@ -98,7 +98,7 @@ public class ForgotPassFragment extends DialogFragment {
                 MLog.d(LOG_TAG, " send email:" + edtEmail.getText().toString());
                 Bundle args = new Bundle();
                 // 15 must match the command checked in FPBroadcastReceiver.
-                args.putInt("command", 15);
+                args.putInt("command", MainAsyncTask.COMMAND_FORGOT_PASSWORD);
                 args.putString("email", edtEmail.getText().toString());
                 new MainAsyncTask().start(args);
                 // Send stays disabled until a result broadcast re-enables it, which blocks
@@ -177,7 +177,7 @@ public class ForgotPassFragment extends DialogFragment {
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
                     // On status 1 the progress bar is hidden for every command, unlike status 2.
                     mActivity.hideProgressBar();
-                    if (command == 15) {
+                    if (command == MainAsyncTask.COMMAND_FORGOT_PASSWORD) {
                         boolean success = output.getBoolean("success", false);
                         if (!success) {
                             String resMessage = output.getString("message", getResources().getString(R.string.dialog_forgot_password_error));
@@ -199,7 +199,7 @@ public class ForgotPassFragment extends DialogFragment {
                 case 2:
                     // Forgot password
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
-                    if (command == 15) {
+                    if (command == MainAsyncTask.COMMAND_FORGOT_PASSWORD) {
                         mActivity.hideProgressBar();
                         textMessage.setText(R.string.dialog_forgot_password_error);
                         textMessage.setTextColor(ContextCompat.getColor(mActivity, R.color.colorError));

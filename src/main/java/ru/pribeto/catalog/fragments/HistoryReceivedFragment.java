@@ -73,7 +73,7 @@ public class HistoryReceivedFragment extends Fragment {
 
     private void updateCoinTypes() {
         Bundle bundle = new Bundle();
-        bundle.putInt("command", 33);
+        bundle.putInt("command", MainAsyncTask.COMMAND_MIXED_COINTYPES);
         bundle.putStringArray("cointypes", History_received.get_cointype_ids(mActivity.getDB()));
 
         MainAsyncTask task = new MainAsyncTask();
@@ -173,7 +173,7 @@ public class HistoryReceivedFragment extends Fragment {
                     MLog.d(LOG_TAG, "command=" + command);
                     mActivity.hideProgressBar();
 
-                    if (command == 33) {
+                    if (command == MainAsyncTask.COMMAND_MIXED_COINTYPES) {
                         // output is non-null here, because command can only be 33 when output was
                         // present.
                         if (output.getBoolean("success", false)) {
@@ -239,7 +239,7 @@ public class HistoryReceivedFragment extends Fragment {
                     mActivity.hideProgressBar();
                     // For a failed request, an error with a retry is shown only for command 33.
                     // Other failures only hide the progress bar.
-                    if (command == 33) {
+                    if (command == MainAsyncTask.COMMAND_MIXED_COINTYPES) {
                         mActivity.showError(message, () -> updateCoinTypes());
                     }
                     break;

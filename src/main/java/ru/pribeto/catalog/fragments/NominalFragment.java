@@ -95,7 +95,7 @@ public class NominalFragment extends Fragment {
         // this thread.
         if (mFlag == 0) {
             Bundle params = new Bundle();
-            params.putInt("command", 7);
+            params.putInt("command", MainAsyncTask.COMMAND_CURRENCIES);
             params.putLong("country_id", mCountry.id);
             params.putLong("subject_id", mSubjectId);
 
@@ -472,7 +472,7 @@ public class NominalFragment extends Fragment {
 
                     // command is non-zero only when output was present, so output is non-null
                     // inside this branch.
-                    if (command == 7) {
+                    if (command == MainAsyncTask.COMMAND_CURRENCIES) {
                         if (output.getBoolean("success", false)) {
                             mNominals = output.getParcelableArrayList("currencies");
 
@@ -509,7 +509,7 @@ public class NominalFragment extends Fragment {
                 case 2:
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     mActivity.hideProgressBar();
-                    if (command == 7) {
+                    if (command == MainAsyncTask.COMMAND_CURRENCIES) {
                         // Clearing the cache makes the next onResume request the data again.
                         if (mNominals!=null) {
                             mNominals.clear();

@@ -111,7 +111,7 @@ public class PricelotsFragment extends Fragment {
 
 		// command 12: request a batch of price lots
 		Bundle param = new Bundle();
-		param.putInt("command", 12);
+		param.putInt("command", MainAsyncTask.COMMAND_PRICE_COIN);
 		param.putLong("id_cointype", mCointypeID);
 		param.putLong("subject_id", mSubjectId);
 		param.putInt("order_price_desc", m_order);
@@ -402,7 +402,7 @@ public class PricelotsFragment extends Fragment {
 					
 					// Only failures of the lot request show an error with retry; other commands
 					// fail silently here.
-					if (current_command == 12) {
+					if (current_command == MainAsyncTask.COMMAND_PRICE_COIN) {
 						mNextBtn.setEnabled(true);
 						mPrevBtn.setEnabled(true);
 						mActivity.showError(message,
@@ -422,7 +422,7 @@ public class PricelotsFragment extends Fragment {
 					if (mActivity != null) {
 						MLog.d(LOG_TAG, "command="+current_command);
 						mActivity.hideProgressBar();
-						if (current_command == 12) {
+						if (current_command == MainAsyncTask.COMMAND_PRICE_COIN) {
 							boolean success = output.getBoolean("success", false);
 							if (success) {
 								int total_subj_lots=0;
@@ -674,7 +674,7 @@ public class PricelotsFragment extends Fragment {
 							}							
 						}
 						// command 16: a lot was reported as the wrong coin type, reload the current batch
-						if (current_command == 16) {
+						if (current_command == MainAsyncTask.COMMAND_WRONG_TYPE) {
 							MLog.d(LOG_TAG, "receive BROADCAST=wrong_typw offset:" + offset);
 							wrong_pressed = true;
 							getLots(offset);
@@ -1002,7 +1002,7 @@ public class PricelotsFragment extends Fragment {
 			UILApplication.reportEvent("CoinPriceWrongTypeOld", mSubjectId);
 
 			Bundle param = new Bundle();
-			param.putInt("command", 16);
+			param.putInt("command", MainAsyncTask.COMMAND_WRONG_TYPE);
 			param.putLong("id_cointype", mCointypeID);
 			param.putLong("subject_id", mSubjectId);
 			param.putLong("lot_id", price.id);
@@ -1033,7 +1033,7 @@ public class PricelotsFragment extends Fragment {
 					UILApplication.reportEvent("CoinPriceWrongType", mSubjectId);
 
 					Bundle param = new Bundle();
-					param.putInt("command", 16);
+					param.putInt("command", MainAsyncTask.COMMAND_WRONG_TYPE);
 					param.putLong("id_cointype", mCointypeID);
 					param.putLong("subject_id", mSubjectId);
 					param.putLong("lot_id", price.id);

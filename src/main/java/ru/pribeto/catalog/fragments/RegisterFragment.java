@@ -204,7 +204,7 @@ public class RegisterFragment extends DialogFragment implements View.OnFocusChan
     public void start_register() {
         Bundle params = new Bundle();
         // The receiver acts on the result only when output carries this same command value, 10.
-        params.putInt("command", 10);
+        params.putInt("command", MainAsyncTask.COMMAND_REGISTER);
         params.putString("name", edtName.getText().toString());
         params.putString("email", edtEmail.getText().toString());
         params.putString("password", edtPassword.getText().toString());
@@ -271,7 +271,7 @@ public class RegisterFragment extends DialogFragment implements View.OnFocusChan
                     MLog.e(LOG_TAG, "receive BROADCAST error:" + message);
                     // The error text is shown only for this fragment's command. Sign-up is
                     // re-enabled for any command's error.
-                    if (command == 10) {
+                    if (command == MainAsyncTask.COMMAND_REGISTER) {
                         mActivity.hideProgressBar();
                         textMessage.setText(message);
                         textMessage.setTextColor(ContextCompat.getColor(mActivity, R.color.colorError));
@@ -282,7 +282,7 @@ public class RegisterFragment extends DialogFragment implements View.OnFocusChan
                 case 1:
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
                     mActivity.hideProgressBar();
-                    if (command == 10) {
+                    if (command == MainAsyncTask.COMMAND_REGISTER) {
                         // A reply without "success" counts as failure. A missing server message
                         // falls back to the default error string.
                         if (!output.getBoolean("success", false)) {

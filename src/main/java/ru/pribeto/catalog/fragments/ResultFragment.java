@@ -311,7 +311,7 @@ public class ResultFragment extends Fragment {
 
         MLog.d(LOG_TAG, "mRequest=" + mRequest.toString());
         // The command is written into mRequest itself, so a retry resends the same parameters.
-        mRequest.putInt("command", 1);
+        mRequest.putInt("command", MainAsyncTask.COMMAND_RECOGNITION);
         MainAsyncTask myRequest = new MainAsyncTask();
         myRequest.start(mRequest);
         mAlreadyStarted = true;
@@ -364,7 +364,7 @@ public class ResultFragment extends Fragment {
 
 
         Bundle req = new Bundle();
-        req.putInt("command", 11);
+        req.putInt("command", MainAsyncTask.COMMAND_RECOGNITION_AGAIN);
         req.putLong("result_id", mRecogn.result_id);
         req.putLong("subject_id", mRecogn.subject_id);
         MainAsyncTask myRequest = new MainAsyncTask();
@@ -381,7 +381,7 @@ public class ResultFragment extends Fragment {
         MLog.d(LOG_TAG,"start_more_coins");
 
         Bundle req = new Bundle();
-        req.putInt("command", 9);
+        req.putInt("command", MainAsyncTask.COMMAND_MORE_COINS);
         req.putLong("result_id", mRecogn.result_id);
         req.putLong("subject_id", mRecogn.subject_id);
         req.putBoolean("more_coins", true);
@@ -481,9 +481,9 @@ public class ResultFragment extends Fragment {
                     // Retry repeats the command echoed in the response. Only 1 and 11 are handled;
                     // any other command makes retry do nothing.
                     int command=response.getInt("command", 0);
-                    if (command==1)
+                    if (command==MainAsyncTask.COMMAND_RECOGNITION)
                         start_recognition();
-                    else if (command==11)
+                    else if (command==MainAsyncTask.COMMAND_RECOGNITION_AGAIN)
                         start_recognition_again();
                 }
             });
@@ -1139,7 +1139,7 @@ public class ResultFragment extends Fragment {
                         notifyDataSetChanged();
                         // Command 22 is sent after joining, with no parameters.
                         Bundle request = new Bundle();
-                        request.putInt("command", 22);
+                        request.putInt("command", MainAsyncTask.COMMAND_CREATE_AUCTION_TOKEN);
                         MainAsyncTask myRequest = new MainAsyncTask();
                         myRequest.start(request);
                     }
@@ -1270,7 +1270,7 @@ public class ResultFragment extends Fragment {
         layoutResultRecognition.setVisibility(View.GONE);
         layoutInfo.setVisibility(View.VISIBLE);
         Bundle request = new Bundle();
-        request.putInt("command", 18);
+        request.putInt("command", MainAsyncTask.COMMAND_GET_INFO);
         Backup_stat stat = Coin.getStat(mActivity.getDB());
         request.putLong("subject_id", mRequest.getLong("subject_id", 1));
         request.putParcelable("stat", stat);
@@ -1505,7 +1505,7 @@ public class ResultFragment extends Fragment {
 
                     // Recognition results go through delayInfo, so the info card is not cut short.
                     // Command 9 skips it because no card is shown for it.
-                    if (command == 1)
+                    if (command == MainAsyncTask.COMMAND_RECOGNITION)
                     {
                         delayInfo(() -> {
                             hideInfo();
@@ -1513,7 +1513,7 @@ public class ResultFragment extends Fragment {
                             refresh(response);
                         });
                     }
-                    else if (command == 11)
+                    else if (command == MainAsyncTask.COMMAND_RECOGNITION_AGAIN)
                     {
                         delayInfo(() -> {
                             hideInfo();
@@ -1521,13 +1521,13 @@ public class ResultFragment extends Fragment {
                             refresh(response);
                         });
                     }
-                      else if (command == 9)
+                      else if (command == MainAsyncTask.COMMAND_MORE_COINS)
                       {
                         mActivity.hideProgressBar();
                         add_more_coins(response);
 
                     }
-                    else if (command == 18)
+                    else if (command == MainAsyncTask.COMMAND_GET_INFO)
                     {
                         set_info(response);
                     }
@@ -1535,19 +1535,19 @@ public class ResultFragment extends Fragment {
 
                 case 3: // запрос запущен
                     MLog.d(LOG_TAG,"receive BROADCAST start");
-                    if (command == 1)
+                    if (command == MainAsyncTask.COMMAND_RECOGNITION)
                     {
 
                         mActivity.showProgressBar();
                         mActivity.hideError();
                     }
-                    else if (command == 11)
+                    else if (command == MainAsyncTask.COMMAND_RECOGNITION_AGAIN)
                     {
                         mActivity.showProgressBar();
                         mActivity.hideError();
                     }
 
-                    else if (command == 9) {
+                    else if (command == MainAsyncTask.COMMAND_MORE_COINS) {
                         mActivity.hideError();
                     }
                     break;
@@ -1560,7 +1560,7 @@ public class ResultFragment extends Fragment {
                     // The text comes from the output's "message" key, with the default message
                     // when it is absent.
                     String error = response != null ? response.getString("message", getString(R.string.defaultErrorMsg)) : getString(R.string.defaultErrorMsg);
-                    if (command == 1)
+                    if (command == MainAsyncTask.COMMAND_RECOGNITION)
                     {
                         delayInfo(() -> {
                             hideInfo();
@@ -1573,7 +1573,7 @@ public class ResultFragment extends Fragment {
                             });
                         });
                     }
-                    else if (command == 11)
+                    else if (command == MainAsyncTask.COMMAND_RECOGNITION_AGAIN)
                     {
                         delayInfo(() -> {
                             hideInfo();
@@ -1586,7 +1586,7 @@ public class ResultFragment extends Fragment {
                             });
                         });
                     }
-                    else if (command == 9)
+                    else if (command == MainAsyncTask.COMMAND_MORE_COINS)
                     {
                         mActivity.hideProgressBar();
                         mActivity.showError(error, new MainActivity.OnUpdateData() {

@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment {
     public void startSearch() {
         Bundle params = new Bundle();
         // команда 35 - поиск типов монет
-        params.putInt("command", 35);
+        params.putInt("command", MainAsyncTask.COMMAND_SMART_SEARCH);
         params.putLong("subject_id", mSubjectId);
 
         mTokens.clear();
@@ -280,7 +280,7 @@ public class SearchFragment extends Fragment {
 	public void getCountries() {
 		Bundle params = new Bundle();
 		// команда 5 - страны заданного предмета
-		params.putInt("command", 5);
+		params.putInt("command", MainAsyncTask.COMMAND_COUNTRIES);
 		params.putLong("subject_id", mSubjectId);
 		(new MainAsyncTask()).start(params);
 	}
@@ -303,7 +303,7 @@ public class SearchFragment extends Fragment {
 				// loading starts silently.
 				case 3: // start
 					MLog.d(LOG_TAG, "receive BROADCAST start");
-					if( command == 35 ) {
+					if( command == MainAsyncTask.COMMAND_SMART_SEARCH ) {
 						mActivity.showProgressBar();
 						mActivity.hideError();
 					}
@@ -314,7 +314,7 @@ public class SearchFragment extends Fragment {
 					// The progress bar is hidden on completion of any command, not only search.
 					mActivity.hideProgressBar();
 					if( resultData.getBoolean("success", false)) {
-						if( command == 35 ){
+						if( command == MainAsyncTask.COMMAND_SMART_SEARCH ){
 							Search_result sr = resultData.getParcelable("search_result");
 							mActivity.hideError();
 							// The soft keyboard is hidden before showing the results, using the
@@ -322,7 +322,7 @@ public class SearchFragment extends Fragment {
 							InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(mEditContent.getWindowToken(), 0);
 							mActivity.showCoinTypes(sr);
-						} else if( command == 5 ) {
+						} else if( command == MainAsyncTask.COMMAND_COUNTRIES ) {
 							ArrayList<Country> border = resultData.getParcelableArrayList("countries");
 							MLog.d(LOG_TAG, "countries:" + subjectId + " size="+border.size());
 							// Countries are applied only when the result carries the current
@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment {
 								mActivity.hideError();
 							}
 						}
-					} else if( command == 35 ) {
+					} else if( command == MainAsyncTask.COMMAND_SMART_SEARCH ) {
 						// The server's message is shown if present, otherwise the default error
 						// text.
 						String errorMsg = resultData.getString("message", getString(R.string.defaultErrorMsg));
@@ -369,7 +369,7 @@ public class SearchFragment extends Fragment {
 					mActivity.hideProgressBar();
 					// Only search errors are shown with a retry. Country-loading errors are only
 					// logged.
-					if( command == 35 )
+					if( command == MainAsyncTask.COMMAND_SMART_SEARCH )
 						mActivity.showError(message, new MainActivity.OnUpdateData() {
 						public void onUpdate() {
 							startSearch();

@@ -153,7 +153,7 @@ public class StatCommonFragment extends Fragment {
                 !CountryCode.exists(mActivity.getDB(), mSubjectId)) {
             // нужно обновить
             Bundle operationParams = new Bundle();
-            operationParams.putInt("command", 5);
+            operationParams.putInt("command", MainAsyncTask.COMMAND_COUNTRIES);
             operationParams.putLong("subject_id", mSubjectId);
 
             MainAsyncTask task = new MainAsyncTask();
@@ -180,7 +180,7 @@ public class StatCommonFragment extends Fragment {
             MLog.d(LOG_TAG, "updateExchangeRate date: " + currDate);
 
             Bundle operationParams = new Bundle();
-            operationParams.putInt("command", 38);
+            operationParams.putInt("command", MainAsyncTask.COMMAND_GET_EXCHANGE_RATE);
             operationParams.putString("date", currDate);
 
             MainAsyncTask task = new MainAsyncTask();
@@ -369,7 +369,7 @@ public class StatCommonFragment extends Fragment {
                 case 3:
                     MLog.d(LOG_TAG, "receive BROADCAST start");
                     switch (command) {
-                        case 5:
+                        case MainAsyncTask.COMMAND_COUNTRIES:
                             // The progress bar is shown only when a country-code request starts;
                             // rate requests run without it.
                             mActivity.showProgressBar();
@@ -383,12 +383,12 @@ public class StatCommonFragment extends Fragment {
                     MLog.d(LOG_TAG, "command="+command);
                     mActivity.hideProgressBar();
                     switch (command) {
-                        case 5:
+                        case MainAsyncTask.COMMAND_COUNTRIES:
                             // Even after a failed country-code request the page is drawn, using
                             // whatever codes are already stored.
                             updateBrowser();
                             break;
-                        case 38:
+                        case MainAsyncTask.COMMAND_GET_EXCHANGE_RATE:
                             // ничего не делаем - просто ошибка
                             break;
                     } // end switch command
@@ -402,7 +402,7 @@ public class StatCommonFragment extends Fragment {
                     boolean success = extras.getBoolean("success",false);
                     if (success) {
                         switch (command) {
-                            case 5:
+                            case MainAsyncTask.COMMAND_COUNTRIES:
                                 // сохраним список кодов стран
                                 ArrayList<ru.pribeto.catalog.models.Country> array = extras.getParcelableArrayList("countries");
                                 // A null or empty list leaves the stored codes unchanged, but the
@@ -418,7 +418,7 @@ public class StatCommonFragment extends Fragment {
                                 mActivity.hideError();
                                 break;
 
-                            case 38:
+                            case MainAsyncTask.COMMAND_GET_EXCHANGE_RATE:
                                 // сохраним данные курса обмена валют
                                 final String json = extras.getString("json");
                                 ExchangeRate model = new ExchangeRate();
@@ -428,7 +428,7 @@ public class StatCommonFragment extends Fragment {
                         } // end switch command
                     } else {
                         switch (command) {
-                            case 5:
+                            case MainAsyncTask.COMMAND_COUNTRIES:
                                 // обновим данные
                                 updateBrowser();
 

@@ -256,7 +256,7 @@ public class Billing {
         Bundle args = new Bundle();
         // Command 39 carries the tariff chosen in launchSubPurchase_; the restore path sends
         // command 40 without it.
-        args.putInt("command", 39);
+        args.putInt("command", MainAsyncTask.COMMAND_ACKNOWLEDGE_PURCHASE);
         args.putString("tariff", mTariffPurchase);
         args.putString("purchase", purchase.getOriginalJson());
         new MainAsyncTask().start(args, (reply) -> {
@@ -357,7 +357,7 @@ public class Billing {
     private void verifySubscriptionOnBackend(Purchase purchase, OnPurchaseComplete callback) {
 
         Bundle args = new Bundle();
-        args.putInt("command", 40);
+        args.putInt("command", MainAsyncTask.COMMAND_RESTORE_SUBSCRIPTION);
         args.putString("purchase", purchase.getOriginalJson());
         new MainAsyncTask().start(args, (reply) -> {
             MLog.d(LOG_TAG, "callback: called");
@@ -382,7 +382,7 @@ public class Billing {
     private void verifyPurchaseOnBackend(Purchase purchase, OnPurchaseComplete callback) {
 
         Bundle args = new Bundle();
-        args.putInt("command", 41);
+        args.putInt("command", MainAsyncTask.COMMAND_VERIFY_PURCHASE);
         args.putString("purchase", purchase.getOriginalJson());
         new MainAsyncTask().start(args, (reply) -> {
             MLog.d(LOG_TAG, "callback: called");

@@ -154,7 +154,7 @@ public class FMessageService extends FirebaseMessagingService {
     private void handleChannel() {
         MLog.d(LOG_TAG, "start COMMAND_CHANNELS_COUNT_COINS");
         Bundle extras = new Bundle();
-        extras.putInt("command", 30);
+        extras.putInt("command", MainAsyncTask.COMMAND_CHANNELS_COUNT_COINS);
         MainAsyncTask mainAsyncTask = new MainAsyncTask();
         mainAsyncTask.start(extras);
     }
@@ -169,7 +169,7 @@ public class FMessageService extends FirebaseMessagingService {
         // a refresh.
         PrefUtils.remove("FCM.push.token");
         Bundle extras = new Bundle();
-        extras.putInt("command", 31);
+        extras.putInt("command", MainAsyncTask.COMMAND_FCM_PUSH_TOKEN_REGISTER);
         extras.putString("push_token", token);
         MainAsyncTask mainAsyncTask = new MainAsyncTask();
         mainAsyncTask.start(extras);
@@ -322,7 +322,7 @@ public class FMessageService extends FirebaseMessagingService {
                     MLog.d(LOG_TAG, "receive BROADCAST ok");
                     // Only command 30 is acted on. Other finished commands, such as 31, are only
                     // logged.
-                    if (command == 30) {
+                    if (command == MainAsyncTask.COMMAND_CHANNELS_COUNT_COINS) {
                         MLog.d(LOG_TAG, "receive COMMAND_CHANNELS_COUNT_COINS="+command);
                         boolean success = output.getBoolean("success", false);
                         if (success) {
