@@ -38,7 +38,7 @@ import ru.pribeto.catalog.fragments.TermsFragment;
 import ru.pribeto.catalog.utils.PrefUtils;
 import stubserver.StubServer;
 
-/** About and what it opens: J2 guide, J6 camera settings, J40 contacts, J41 about/terms/privacy/debug. */
+/** About and what it opens: guide, camera settings, contacts, about/terms/privacy/debug. */
 public class AboutTest extends AppTest {
 
     @Before
@@ -80,7 +80,6 @@ public class AboutTest extends AppTest {
         return (Map<String, Long>) tokens.get(running.get(null));
     }
 
-    // J41
 
     @Test
     public void aboutShowsVersionTermsPrivacyAndDebug() {
@@ -108,7 +107,6 @@ public class AboutTest extends AppTest {
         assertTrue(((TextView) about.findViewById(R.id.labelDebug)).getText().toString().contains("user_id=0"));
     }
 
-    // J2
 
     @Test
     public void guideOpensWizardThatPagesToFinish() {
@@ -130,7 +128,6 @@ public class AboutTest extends AppTest {
         assertTrue(wizard.isFinishing());
     }
 
-    // J6
 
     @Test
     public void cameraSettingsSwitchToClassicCamera() {
@@ -165,7 +162,6 @@ public class AboutTest extends AppTest {
         assertTrue(current() instanceof CameraSettingsFragment);
     }
 
-    // J40
 
     @Test
     public void contactsCopyDeviceId() {

@@ -43,7 +43,7 @@ import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.utils.PrefUtils;
 import stubserver.StubServer;
 
-/** J9 catalog, J10 series/themes, J11 search, J12 card, J13 corrections, J14 price lots, J22 viewed history. */
+/** Catalog, series/themes, search, card, corrections, price lots, viewed history. */
 public class CatalogTest extends AppTest {
 
     private static final String EURO = "1 Euro - Federal eagle, Germany, 2002-2024";
@@ -101,7 +101,6 @@ public class CatalogTest extends AppTest {
         return d;
     }
 
-    // J9
 
     @Test
     public void browseCountryNominalTypesToCard() {
@@ -142,7 +141,6 @@ public class CatalogTest extends AppTest {
         assertEquals(1, ((RecyclerView) current().requireView().findViewById(R.id.rvItems)).getAdapter().getItemCount());
     }
 
-    // J10
 
     @Test
     public void seriesAndThemeLinksListCountriesThenTypes() {
@@ -171,7 +169,6 @@ public class CatalogTest extends AppTest {
         typeRow(EURO);
     }
 
-    // J11
 
     @Test
     public void smartSearchHighlightsMatchesInResultsAndCard() {
@@ -211,7 +208,6 @@ public class CatalogTest extends AppTest {
         assertEquals("Europa series", activity.getSupportActionBar().getSubtitle().toString());
     }
 
-    // J12
 
     @Test
     public void translationComesLaterThenIsRated() throws Exception {
@@ -253,7 +249,6 @@ public class CatalogTest extends AppTest {
         assertNotEquals(original, translated);
     }
 
-    // J13
 
     @Test
     public void correctionIsSentAndCounted() throws Exception {
@@ -291,7 +286,6 @@ public class CatalogTest extends AppTest {
         assertEquals(1, serverList("corrections").size());
     }
 
-    // J14
 
     @Test
     public void priceLotsShownAndWrongLotRemoved() throws Exception {
@@ -332,7 +326,6 @@ public class CatalogTest extends AppTest {
         assertEquals("118 \u20bd", average.getText().toString());
     }
 
-    // J22
 
     @Test
     public void viewedCardIsListedInHistory() {

@@ -35,7 +35,7 @@ import ru.pribeto.catalog.fragments.ChannelFragment;
 import ru.pribeto.catalog.models.Channel;
 import ru.pribeto.catalog.services.FMessageService;
 
-/** J37 channels and J38 push notifications. */
+/** Channels and push notifications. */
 public class ChannelsTest extends AppTest {
 
     private ListView openChannels() {

@@ -44,7 +44,7 @@ import ru.pribeto.catalog.models.Coin;
 import ru.pribeto.catalog.utils.PrefUtils;
 import ru.pribeto.catalog.models.Unrecognized;
 
-/** J5 recognition from photos, J7 acting on the result, J8 linking an unrecognised coin, J21 recognition history. */
+/** Recognition from photos, acting on the result, linking an unrecognised coin, recognition history. */
 public class RecognitionTest extends AppTest {
 
     static final int GOLD = 0xD4AF37; // type 102 "10 Roubles"

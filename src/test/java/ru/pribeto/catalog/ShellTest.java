@@ -35,7 +35,7 @@ import ru.pribeto.catalog.fragments.WhatsnewFragment;
 import ru.pribeto.catalog.utils.PrefUtils;
 import stubserver.StubServer;
 
-/** J1 app shell, J2 first run, J3 what's new, J4 update check, J39 feedback. */
+/** App shell, first run, what's new, update check, feedback. */
 public class ShellTest extends AppTest {
 
     private DrawerLayout drawer() {
@@ -62,7 +62,6 @@ public class ShellTest extends AppTest {
         return (List<JsonObject>) feedback.get(running.get(null));
     }
 
-    // J1
 
     @Test
     public void drawerOpensScreensAndBackAtRootGoesToLockedMenu() {
@@ -137,7 +136,6 @@ public class ShellTest extends AppTest {
         assertFalse(current() instanceof MenuFragment);
     }
 
-    // J2
 
     @Test
     public void firstRunStartsWizardOnce() {
@@ -150,7 +148,6 @@ public class ShellTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J3
 
     @Test
     public void whatsNewShownOnceAndItsSearchLinkOpensSearch() {
@@ -173,7 +170,6 @@ public class ShellTest extends AppTest {
         assertEquals(UILApplication.getVersion(), PrefUtils.getString("whatsnew.version", ""));
     }
 
-    // J4
 
     @Test
     public void olderVersionGetsUpdateDialogFromServer() {
@@ -222,7 +218,6 @@ public class ShellTest extends AppTest {
         assertEquals(serverUrl + "/download/catalog.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // J39
 
     @Test
     public void feedbackFromWhatsNewReachesServer() throws Exception {

@@ -50,7 +50,7 @@ import ru.pribeto.catalog.services.BackupRestoreService;
 import ru.pribeto.catalog.utils.PrefUtils;
 import ru.pribeto.catalog.views.ShareStat;
 
-/** J23 statistics and J24 export. */
+/** Statistics and export. */
 public class StatsTest extends AppTest {
 
     private View page() {

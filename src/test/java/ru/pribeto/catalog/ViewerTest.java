@@ -48,7 +48,7 @@ import ru.pribeto.catalog.fragments.CoinFragment;
 import ru.pribeto.catalog.models.Coin;
 import ru.pribeto.catalog.views.TouchImageView;
 
-/** J43 full-size image viewer and cropping my own photo. */
+/** Full-size image viewer and cropping my own photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest extends AppTest {
 
