@@ -276,11 +276,11 @@ public class SelectCountryFragment extends Fragment {
 	 * Вспомогательный метод.
 	 * Сдампить список стран и их кодов в файл countries.json
 	 */
-	public void createCSVfileCountries() {
+	public void createJsonFileCountries() {
 		// Builds JSON shaped as {"lang": [{"code": …, "title": …}, …], …}, one array per language
 		// code. The language is switched before each array.
 		try {
-			String csvData = "{\n";
+			String jsonData = "{\n";
 
 			String languages[] = getResources().getStringArray(R.array.language_code);
 
@@ -291,18 +291,18 @@ public class SelectCountryFragment extends Fragment {
 				MainActivity.set_Language(mActivity, lang);
 
 				String countries[] = Locale.getISOCountries();
-				csvData += (firstLang ? "" : ",\n") + " \"" + lang + "\": [\n";
+				jsonData += (firstLang ? "" : ",\n") + " \"" + lang + "\": [\n";
 				firstLang = false;
 				boolean first = true;
 				for (String code : countries) {
 					Locale loc = new Locale(UILApplication.getLanguage(), code);
-					csvData += (first ? "" : ",\n") + "  {\"code\": \"" + code + "\", \"title\": \"" + loc.getDisplayCountry() + "\"}";
+					jsonData += (first ? "" : ",\n") + "  {\"code\": \"" + code + "\", \"title\": \"" + loc.getDisplayCountry() + "\"}";
 					first = false;
 				}
-				csvData += "\n ]";
+				jsonData += "\n ]";
 			}
 			MainActivity.set_Language(mActivity, savedLanguage);
-			csvData += "\n}\n";
+			jsonData += "\n}\n";
 
 			File file = new File(FileUtils.getTempDir() + "/countries.json");
 			if (!file.exists()) {
@@ -311,7 +311,7 @@ public class SelectCountryFragment extends Fragment {
 			// FileWriter without append replaces any earlier dump.
 			FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fileWriter);
-			bw.write(csvData);
+			bw.write(jsonData);
 			bw.close();
 
 		} catch (IOException e) {
