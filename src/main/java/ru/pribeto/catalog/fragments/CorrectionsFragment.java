@@ -33,12 +33,11 @@ public class CorrectionsFragment extends DialogFragment {
     public static final String LOG_TAG = "Catalog:CorrectionsFrg:";
 
     /**
-     * The cointype supplies subject_id and id for the request, so it must be non-null before the
-     * send button is pressed.
+     * The cointype supplies subject_id and id for the request. They are kept in the arguments, so
+     * a fragment recreated by the system still sends them.
      */
     public static CorrectionsFragment newInstance(Cointype cointype) {
         CorrectionsFragment fragment = new CorrectionsFragment();
-        fragment.mCointype = cointype;
         if (cointype != null) {
             Bundle state = new Bundle();
             state.putLong("subject_id", cointype.subject_id);
@@ -52,8 +51,6 @@ public class CorrectionsFragment extends DialogFragment {
     EditText mMessage;
 
     private CorrectionBroadcastReceiver mBroadcastReceiver;
-
-    private Cointype mCointype;
 
     private MainActivity mActivity;
 
@@ -133,7 +130,7 @@ public class CorrectionsFragment extends DialogFragment {
 
     private void send_correction() {
         Bundle args = new Bundle();
-        // 37 must match the command checked in CorrectionBroadcastReceiver, or the result is
+        // The command must match the one checked in CorrectionBroadcastReceiver, or the result is
         // ignored.
         args.putInt("command", MainAsyncTask.COMMAND_SUGGEST_CORRECTION);
         Bundle state = getArguments();

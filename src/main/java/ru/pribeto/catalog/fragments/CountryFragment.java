@@ -185,15 +185,9 @@ public class CountryFragment extends Fragment {
             // An empty result shows the no-coins layout with its buttons instead of the list.
             // btnInCollection is offered only for a personal collection (103).
             if (countries.size() > 0) {
-                if (mAllCountries == null) {
-                    mAdapter.clear();
-                    mAllCountries = countries;
-                    mAdapter.addAll(mAllCountries);
-                } else {
-                    mAllCountries = countries;
-                    mAdapter.clear();
-                    mAdapter.addAll(mAllCountries);
-                }
+                mAdapter.clear();
+                mAllCountries = countries;
+                mAdapter.addAll(mAllCountries);
                 mAdapter.notifyDataSetChanged();
                 layoutNoCoins.setVisibility(View.GONE);
                 layoutCountries.setVisibility(View.VISIBLE);
@@ -768,15 +762,9 @@ public class CountryFragment extends Fragment {
                             if (mActivity.getFindInCatalog().isFind == false) {
                                 Country.addUnknown(mActivity.getResources(), mActivity.getDB(), mFlag, mSubjectId, mCollection, countries);
                             }
-                            if (mAllCountries == null) {
-                                mAdapter.clear();
-                                mAllCountries = countries;
-                                mAdapter.addAll(mAllCountries);
-                            } else {
-                                mAllCountries = countries;
-                                mAdapter.clear();
-                                mAdapter.addAll(mAllCountries);
-                            }
+                            mAdapter.clear();
+                            mAllCountries = countries;
+                            mAdapter.addAll(mAllCountries);
                             mAdapter.notifyDataSetChanged();
                             layoutCountries.setVisibility(View.VISIBLE);
                             mActivity.hideError();
@@ -789,15 +777,9 @@ public class CountryFragment extends Fragment {
                             if (bundle.containsKey("countries")) {
                                 ArrayList<Country> countries = bundle.getParcelableArrayList("countries");
                                 Collections.sort(countries, Country.getCompByTitle());
-                                if (mAllCountries == null) {
-                                    mAdapter.clear();
-                                    mAllCountries = countries;
-                                    mAdapter.addAll(mAllCountries);
-                                } else {
-                                    mAllCountries = countries;
-                                    mAdapter.clear();
-                                    mAdapter.addAll(mAllCountries);
-                                }
+                                mAdapter.clear();
+                                mAllCountries = countries;
+                                mAdapter.addAll(mAllCountries);
                                 mAdapter.notifyDataSetChanged();
                                 layoutCountries.setVisibility(View.VISIBLE);
                                 mActivity.hideError();

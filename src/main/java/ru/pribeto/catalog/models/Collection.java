@@ -29,6 +29,8 @@ public class Collection implements Parcelable {
 
     public final static String DB_TABLE = "collection";
 
+    private static final ExecutorService STAT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     public long id;
     public long created;
     public long subject_id;
@@ -149,11 +151,9 @@ public class Collection implements Parcelable {
         }
 
         if(compareIsEdited && changed) {
-            // Runs on a new single-thread executor so the count queries and the report stay off
+            // Runs on a shared single-thread executor so the count queries and the report stay off
             // the caller's thread.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> CountCollections2YMProfile(db));
-            executor.shutdown();
+            STAT_EXECUTOR.execute(() -> CountCollections2YMProfile(db));
         }
 
         return result;
@@ -190,9 +190,7 @@ public class Collection implements Parcelable {
 
         if(compareIsEdited) {
             // Reported even when no row was deleted.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> CountCollections2YMProfile(db));
-            executor.shutdown();
+            STAT_EXECUTOR.execute(() -> CountCollections2YMProfile(db));
         }
 
         return result;
