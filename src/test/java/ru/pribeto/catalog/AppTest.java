@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import ru.pribeto.catalog.fragments.CoinTypesFragment;
 import ru.pribeto.catalog.fragments.HistoryReceivedFragment;
 import ru.pribeto.catalog.fragments.NominalFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
+import ru.pribeto.catalog.models.Phone_status;
 import ru.pribeto.catalog.services.MainAsyncTask;
 import stubserver.StubServer;
 
@@ -258,6 +260,19 @@ public abstract class AppTest {
         new MainAsyncTask().start(b, o -> out[0] = o);
         waitFor(() -> out[0] != null);
         return out[0];
+    }
+
+    /** A paid tariff until tomorrow: set here, as the billing stand-in never sells one. */
+    protected void paid() {
+        activity.ServerPhoneStatus = new Gson().fromJson("{\"phone_status\":\"master\",\"tariff_id\":2,\"tariff_expired\":"
+                + (System.currentTimeMillis() + 86400000L) + "}", Phone_status.class);
+    }
+
+    /** The system recreates the activity from its saved state, as on a rotation. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
     }
 
     protected void nav(int itemId) {

@@ -3,6 +3,7 @@ package ru.pribeto.catalog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pribeto.catalog.AccountTest.EMAIL;
@@ -155,6 +156,16 @@ public class BackupTest extends AppTest {
         Coin restored = coins().stream().filter(c -> c.flag_id == 2).findFirst().get();
         assertFalse(restored.side1_uri.isEmpty());
         assertArrayEquals(side1, Files.readAllBytes(new File(FileUtils.getDBDir(), restored.side1_uri).toPath()));
+    }
+
+    /** Recreated, as on a rotation, the progress dialog has no one to update or close it, so it closes itself. */
+    @Test
+    public void recreationDuringABackupClosesItsProgressDialog() throws Exception {
+        addCoins();
+        signedInBackupScreen().findViewById(R.id.btnStartBackup).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_backup") != null);
+        recreate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("progress_backup"));
     }
 
     @Test

@@ -250,6 +250,27 @@ public class CatalogTest extends AppTest {
     }
 
 
+    /** The user leaves the card while the translation is requested; the late reply is dropped. */
+    @Test
+    public void translationReplyAfterTheCardIsLeftIsDropped() throws Exception {
+        startMain();
+        View request = openCard("Germany", "1 Euro", EURO).requireView().findViewById(R.id.btnRequestTranslate);
+        waitFor(request::isShown);
+        Set<?> translating = (Set<?>) server("translating");
+        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        synchronized (running.get(null)) {
+            request.performClick();
+            back();
+        }
+        waitFor(() -> !translating.isEmpty());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(current() instanceof CoinTypesFragment);
+    }
+
     @Test
     public void correctionIsSentAndCounted() throws Exception {
         DialogFragment d = openCorrections();

@@ -99,6 +99,38 @@ public class ListsTest extends AppTest {
         assertTrue(list.findViewById(R.id.layoutNoCoins).isShown());
     }
 
+    /**
+     * On a rotation the system recreates the activity and its dialogs: the editor comes back with
+     * its coin, and the pickers over it, whose choice went to the screen that opened them, close.
+     */
+    @Test
+    public void recreationKeepsTheEditorAndClosesItsPickers() {
+        startMain();
+        CoinFragment card = addFromCard(this, R.string.menu_collection);
+        paid();
+        touch(card.requireView().findViewById(R.id.layoutFlags).findViewById(R.id.btnEditCoin));
+        View editor = dialogFragment("dialogCoinEdit").requireView();
+        editor.findViewById(R.id.layoutCollections).performClick();
+        dialogFragment("dialogSelectCollection");
+        editor.findViewById(R.id.btnChangeFlag).performClick();
+        dialogFragment("dialogChangeFlag");
+        recreate();
+        assertEquals(activity.getString(R.string.menu_collection), text(dialogFragment("dialogCoinEdit").requireView(), R.id.titleDialog));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogSelectCollection"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogChangeFlag"));
+    }
+
+    @Test
+    public void recreationClosesTheCountryListsFlagPicker() {
+        startMain();
+        nav(R.id.nav_catalog);
+        waitFor(() -> ((TabsFragment) current()).getCurrentFragment() != null && ((TabsFragment) current()).getCurrentFragment().getView() != null);
+        ((TabsFragment) current()).getCurrentFragment().requireView().findViewById(R.id.btnInCollection).performClick();
+        dialogFragment("dialogChangeFlag");
+        recreate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogChangeFlag"));
+    }
+
     @Test
     public void myCollectionListsTheCoinByCountryNominalAndType() {
         startMain();

@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import ru.pribeto.catalog.models.Coin;
+import ru.pribeto.catalog.models.Cointype;
 import ru.pribeto.catalog.models.Country;
+import ru.pribeto.catalog.models.Currency;
 import ru.pribeto.catalog.parsers.MainParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,23 @@ public class ParserAndDbTest {
         assertEquals(1, Coin.imagesCounter());
         assertTrue(coin.delete(db, false));
         assertEquals(0, Coin.imagesCounter());
+    }
+
+    /** The card's info reply moves a stored type to another subject; its coins go with it. */
+    @Test
+    public void cointypeMovedToAnotherSubjectKeepsItsCoins() {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        Cointype type = cointype(1);
+        type.save(db);
+        new Coin(1, type).save(db);
+        assertTrue(type.update(db, cointype(2)));
+        assertEquals(1, Coin.getCoinsByFlag(db, -1, type).size());
+    }
+
+    private static Cointype cointype(long subjectId) {
+        return new Cointype(101, subjectId, new Country(7, subjectId, "Russia"), "1 Rouble", "1 Rouble, Russia", "1", 1.0,
+                new Currency(3, subjectId, "Rouble"), 1997, 2024, "KM# 604", "", "", false);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -22,11 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -38,6 +42,7 @@ import ru.pribeto.catalog.fragments.CountryFragment;
 import ru.pribeto.catalog.fragments.HistoryMenuFragment;
 import ru.pribeto.catalog.fragments.HistoryRecognFragment;
 import ru.pribeto.catalog.fragments.NominalFragment;
+import ru.pribeto.catalog.fragments.PhotoFragment;
 import ru.pribeto.catalog.fragments.PricelotsFragment;
 import ru.pribeto.catalog.fragments.ResultFragment;
 import ru.pribeto.catalog.models.Coin;
@@ -134,6 +139,31 @@ public class RecognitionTest extends AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The classic camera's shot is too small to cut the frame from: nothing goes on, and the user shoots again. */
+    @Test
+    public void classicCameraShotThatCannotBeCroppedIsTakenAgain() throws Exception {
+        PrefUtils.putBoolean("use.camerax", false);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        startMain();
+        PhotoFragment photo = (PhotoFragment) current();
+        Field field = PhotoFragment.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(photo);
+        // as the shutter leaves them while the camera takes the picture
+        camera.stopPreview();
+        View shutter = photo.requireView().findViewById(R.id.shotBtn);
+        shutter.setEnabled(false);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        photo.onPictureTaken(jpeg.toByteArray(), camera);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(shutter.isEnabled());
     }
 
     @Test

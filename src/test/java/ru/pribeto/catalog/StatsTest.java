@@ -21,9 +21,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +42,6 @@ import ru.pribeto.catalog.fragments.StatDetailFragment;
 import ru.pribeto.catalog.fragments.StatisticFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.models.Coin;
-import ru.pribeto.catalog.models.Phone_status;
 import ru.pribeto.catalog.services.BackupRestoreService;
 import ru.pribeto.catalog.utils.PrefUtils;
 import ru.pribeto.catalog.views.ShareStat;
@@ -106,12 +102,6 @@ public class StatsTest extends AppTest {
         Robolectric.buildService(BackupRestoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         View progress = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_backup")).requireView();
         waitFor(() -> shows(progress, activity.getString(R.string.backup_finish_message)));
-    }
-
-    /** A paid tariff until tomorrow: set here, as the billing stand-in never sells one. */
-    private void paid() {
-        activity.ServerPhoneStatus = new Gson().fromJson("{\"phone_status\":\"master\",\"tariff_id\":2,\"tariff_expired\":"
-                + (System.currentTimeMillis() + 86400000L) + "}", Phone_status.class);
     }
 
     private void openBySeries() {

@@ -36,8 +36,8 @@ public class ChangeFlagDialog
     private OnChangeFlag callback;
 
     /**
-     * The coin and callback are kept only in fields, not in arguments. onCreateView reads mCoin
-     * without a null check.
+     * The coin and callback are kept only in fields, not in arguments. A dialog recreated by the
+     * system has neither, so onCreate closes it before onCreateView reads mCoin.
      */
     public static ChangeFlagDialog newInstance(Coin coin, OnChangeFlag callback) {
         ChangeFlagDialog fragment = new ChangeFlagDialog();
@@ -63,6 +63,7 @@ public class ChangeFlagDialog
         MLog.d(LOG_TAG, " onCreate");
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Dialog_NoActionBar);
+        if (mCoin == null) dismiss();
     }
 
     /**

@@ -74,18 +74,21 @@ public class ChannelCoinFragment extends Fragment {
     SwipePlaceHolderView switcherCoin;
 
     /**
-     * The channel is held in a field and must not be null: onResume, the menu and every command
-     * read it.
+     * The channel must not be null: onResume, the menu and every command read it. It is kept in
+     * the arguments, so a fragment recreated by the system gets it back in onCreate.
      */
     public static ChannelCoinFragment newInstance(Channel channel) {
         ChannelCoinFragment f = new ChannelCoinFragment();
-        f.mChannel = channel;
+        Bundle args = new Bundle();
+        args.putParcelable("channel", channel);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mChannel = requireArguments().getParcelable("channel");
     }
 
     public void onAttach(Context context) {

@@ -83,8 +83,12 @@ public class CoinEditFragment extends DialogFragment {
     public static CoinEditFragment newInstance(Coin _coin, int _mode, OnCoinEditListener _callback) {
         CoinEditFragment frg = new CoinEditFragment();
         frg.callback = _callback;
-        frg.mCoin = _coin;
-        frg.editMode = _mode;
+        // The coin and mode are kept in the arguments, so a dialog recreated by the system
+        // through the empty constructor gets them back in onCreate. The callback is not kept.
+        Bundle args = new Bundle();
+        args.putParcelable("coin", _coin);
+        args.putInt("mode", _mode);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -100,6 +104,8 @@ public class CoinEditFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.AppTheme_Dialog_NoActionBar);
+        mCoin = requireArguments().getParcelable("coin");
+        editMode = requireArguments().getInt("mode");
     }
 
     @Override

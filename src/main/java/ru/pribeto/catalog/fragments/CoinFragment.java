@@ -115,17 +115,19 @@ public class CoinFragment extends Fragment
      * @return A new instance of fragment CoinFragment.
      */
     public static CoinFragment newInstance(Cointype cointype, String side1_url, String side2_url, boolean isHistory, Search_result search_result, boolean scrollDown) {
-        // All values are written straight into fields, and cointype must not be null because its
-        // id is read here.
+        // All values go into the arguments, so a fragment recreated by the system through the
+        // empty constructor gets them back in onCreate. cointype must not be null because its id
+        // is read there.
         CoinFragment fragment = new CoinFragment();
 
-        fragment.mCointype = cointype;
-        fragment.mCointypeID = cointype.id;
-        fragment.mIsHistory = isHistory;
-        fragment.mSearchResult = search_result;
-        fragment.mScrollDown = scrollDown;
-        fragment.mSide1_url = side1_url;
-        fragment.mSide2_url = side2_url;
+        Bundle args = new Bundle();
+        args.putParcelable("cointype", cointype);
+        args.putBoolean("is_history", isHistory);
+        args.putParcelable("search_result", search_result);
+        args.putBoolean("scroll_down", scrollDown);
+        args.putString("side1_url", side1_url);
+        args.putString("side2_url", side2_url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -133,6 +135,14 @@ public class CoinFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         MLog.d(LOG_TAG, " onCreate");
         super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        mCointype = args.getParcelable("cointype");
+        mCointypeID = mCointype.id;
+        mIsHistory = args.getBoolean("is_history");
+        mSearchResult = args.getParcelable("search_result");
+        mScrollDown = args.getBoolean("scroll_down");
+        mSide1_url = args.getString("side1_url");
+        mSide2_url = args.getString("side2_url");
     }
 
     @Override
@@ -809,6 +819,8 @@ public class CoinFragment extends Fragment
 
         mainAsyncTask.start(bundle, data -> {
             MLog.d(LOG_TAG, "callback: called");
+            // The reply can arrive after the user has left and onDetach has cleared mActivity.
+            if (mActivity == null) return;
             mActivity.hideProgressBar();
             if (data.getInt("broadcast_status", 0) == 1) {
                 boolean success = data.getBoolean("success", false);
@@ -880,6 +892,8 @@ public class CoinFragment extends Fragment
 
         mainAsyncTask.start(bundle, data -> {
             MLog.d(LOG_TAG, "callback: called");
+            // The reply can arrive after the user has left and onDetach has cleared mActivity.
+            if (mActivity == null) return;
             mActivity.hideProgressBar();
             if (data.getInt("broadcast_status", 0) == 1) {
                 boolean success = data.getBoolean("success", false);

@@ -951,7 +951,13 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 			File outputFile = new File(fileName);
 			File diagFile = new File(fileName2);
 
-			cropFile(inputFile, outputFile, diagFile, vfw.getFramingRect());
+			// Without the crops there is nothing to show or send, so the preview and the shutter
+			// are ready again for another shot.
+			if (!cropFile(inputFile, outputFile, diagFile, vfw.getFramingRect())) {
+				mCamera.startPreview();
+				mShotBtn.setEnabled(true);
+				return;
+			}
 
 			if (mPhotoSide == 1) {
 				MLog.d(LOG_TAG, "onPictureTaken 1");
@@ -1036,7 +1042,7 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 		cameraSound(shootMP, R.raw.camera_click);
 	}
 
-	private void cropFile(File input, File output, File output2, Rect frame) {
+	private boolean cropFile(File input, File output, File output2, Rect frame) {
 
 		try {
 			FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) preview.getLayoutParams();
@@ -1186,12 +1192,14 @@ public class PhotoFragment extends Fragment implements SurfaceHolder.Callback, C
 			diagonalBitmap = null;
 			bitmap_for_diagonal.recycle();
 			bitmap_for_diagonal = null;
+			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			YandexMetrica.reportError("Error in cropFile", ex);
 		} catch (OutOfMemoryError exm) {
 			YandexMetrica.reportError("Error in cropFile", exm);
 		}
+		return false;
 	}
 
 	/**

@@ -51,6 +51,9 @@ public class ProgressDialogFragment extends DialogFragment {
         int style = DialogFragment.STYLE_NORMAL;
         int theme = R.style.AppTheme_Dialog_Fragment;
         setStyle(style, theme);
+        // A dialog recreated by the system has lost its texts and listener, and no one updates
+        // it any more, so it closes.
+        if (cancelListener == null) dismiss();
     }
 
     @Override

@@ -69,6 +69,11 @@ public class SelectCollectionDialog extends DialogFragment
 		super.onCreate(savedInstanceState);
 		MLog.d(LOG_TAG, " onCreate");
 		setStyle(STYLE_NORMAL, R.style.AppTheme_Dialog_NoActionBar);
+		// A dialog recreated by the system has lost its coins (kept only in fields), so it closes.
+		if (mCoins == null) {
+			dismiss();
+			return;
+		}
 
 		// mActivity is already set here because onAttach runs before onCreate.
 		mCollections = Collection.getCollections(mActivity.getDB(), mSubjectId);

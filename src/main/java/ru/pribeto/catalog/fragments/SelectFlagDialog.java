@@ -34,7 +34,8 @@ public class SelectFlagDialog extends DialogFragment
 	public static SelectFlagDialog newInstance(OnSelectFlag cb)
 	{
 		SelectFlagDialog dialog = new SelectFlagDialog();
-		// The callback is held only in a field, not in the arguments.
+		// The callback is held only in a field, not in the arguments. A dialog recreated by the
+		// system has none, so onCreate closes it instead of dropping the choice.
 		dialog.callback = cb;
 		return dialog;
 	}
@@ -45,6 +46,7 @@ public class SelectFlagDialog extends DialogFragment
 		super.onCreate(savedInstanceState);
 		MLog.d(LOG_TAG, " onCreate");
 		setStyle(STYLE_NORMAL, R.style.AppTheme_Dialog_NoActionBar);
+		if (callback == null) dismiss();
 	}
 
 	@Override

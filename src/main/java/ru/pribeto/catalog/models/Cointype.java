@@ -264,8 +264,9 @@ public class Cointype implements Parcelable {
             //получаю список монет которые нужно привязать к новой записи
             ArrayList<Coin> tmp_coins_list = Coin.getCoinsByFlag(db,-1, this);
             for (Coin tmp_coin : tmp_coins_list){
-                // Only cointype_id is changed on the coin; its subject_id is left as is.
+                // The coin takes the new key, cointype_id and subject_id, so joins on both find it.
                 tmp_coin.cointype_id = new_cointype.id;
+                tmp_coin.subject_id = new_cointype.subject_id;
                 tmp_coin.save(db);
             }
 
