@@ -73,11 +73,9 @@ public class AboutTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Long> serverAuctionTokens() throws Exception {
-        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
         java.lang.reflect.Field tokens = StubServer.class.getDeclaredField("auctionTokens");
         tokens.setAccessible(true);
-        return (Map<String, Long>) tokens.get(running.get(null));
+        return (Map<String, Long>) tokens.get(stubServer());
     }
 
 

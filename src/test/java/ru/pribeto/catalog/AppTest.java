@@ -144,13 +144,18 @@ public abstract class AppTest {
      * of its reply; as on a device, the server answers after the start (it holds the reply meanwhile).
      */
     protected void startMain(Intent intent) throws Exception {
-        Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
-        synchronized (running.get(null)) {
+        synchronized (stubServer()) {
             controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         }
         activity = controller.get();
         idle();
+    }
+
+    /** The running stand-in server; holding its lock holds its replies. */
+    protected static Object stubServer() throws Exception {
+        Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        return running.get(null);
     }
 
     /** Starts the app with the link and returns the first row of the received history it opens. */

@@ -41,7 +41,6 @@ import ru.pribeto.catalog.fragments.ProfileFragment;
 import ru.pribeto.catalog.fragments.SearchFragment;
 import ru.pribeto.catalog.fragments.TabsFragment;
 import ru.pribeto.catalog.utils.PrefUtils;
-import stubserver.StubServer;
 
 /** Catalog, series/themes, search, card, corrections, price lots, viewed history. */
 public class CatalogTest extends AppTest {
@@ -60,9 +59,7 @@ public class CatalogTest extends AppTest {
     }
 
     private static Object server(String name) throws Exception {
-        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
-        return field(running.get(null), name);
+        return field(stubServer(), name);
     }
 
     @SuppressWarnings("unchecked")
@@ -257,9 +254,7 @@ public class CatalogTest extends AppTest {
         View request = openCard("Germany", "1 Euro", EURO).requireView().findViewById(R.id.btnRequestTranslate);
         waitFor(request::isShown);
         Set<?> translating = (Set<?>) server("translating");
-        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
-        synchronized (running.get(null)) {
+        synchronized (stubServer()) {
             request.performClick();
             back();
         }

@@ -55,11 +55,9 @@ public class ShellTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     private static List<JsonObject> serverFeedback() throws Exception {
-        java.lang.reflect.Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
         java.lang.reflect.Field feedback = StubServer.class.getDeclaredField("feedback");
         feedback.setAccessible(true);
-        return (List<JsonObject>) feedback.get(running.get(null));
+        return (List<JsonObject>) feedback.get(stubServer());
     }
 
 
